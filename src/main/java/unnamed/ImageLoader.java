@@ -1,0 +1,92 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A loader thread that starts itself in its constructor. getInstance creates only the first
+ * instance.
+ */
+public final class ImageLoader extends Thread
+{
+  public static ImageLoader instance = null;
+
+
+  public static final int[] config = { 
+	  721,
+	  0
+  };
+
+  public static int loadedCount = 0;
+  public Image[] sprites;
+  public Image sqImage;
+  public Image gnImage;
+  public Image wlImage;
+  public Image rgImage;
+  public Image ssImage;
+  public static boolean loaded = false;
+  public String clearedStages = null;
+  public Image bgImage;
+
+  static
+  {
+    int[] offsets = { 244, 0, 591, 1297, 977, 5348, 1516 };
+    int[] lengths = { 12954, 10851, 8806, 6572, 4791, 0 };
+  }
+  
+  public ImageLoader()
+  {
+    start();
+  }
+  
+  public static final ImageLoader getInstance() {
+    if (instance == null) {
+      instance = new ImageLoader();
+    }
+    return instance;
+  }
+  
+
+  public final void run()
+  {
+    // The main menu is created while these images are still held, before releaseImages drops them.
+    // loaded turns true only after both steps.
+    loadImages();
+    
+    MainMenu.getInstance();
+    
+    releaseImages();
+    
+    MainMenu.getInstance().restart();
+    
+    System.gc();
+    
+    loaded = true;
+  }
+  
+  public final void loadImages()
+  {
+    sqImage = ResourceLoader.loadPng("sq");
+    // The counter is bumped twice here, so it ends at 6 after all loads.
+    loadedCount+=1;
+    loadedCount+=1;
+    gnImage = ResourceLoader.loadPng("gn");
+    loadedCount+=1;
+    wlImage = ResourceLoader.loadPng("wl");
+    loadedCount+=1;
+    rgImage = ResourceLoader.loadPng("rg");
+    loadedCount+=1;
+    ssImage = ResourceLoader.loadPng("ss");
+    loadedCount+=1;
+    bgImage = ResourceLoader.loadPng("b9");
+  }
+  
+  public final void releaseImages() {
+    sqImage = null;
+    gnImage = null;
+    wlImage = null;
+    rgImage = null;
+    ssImage = null;
+    bgImage = null;
+    System.gc();
+  }
+}
