@@ -479,7 +479,7 @@ public final class GameBoard {
           // The row is taken from the piece's bottom pixel row.
           byte r = this.toRow(this.movers[k].y + 8 - 1);
           byte c = (byte)(this.movers[k].x / 8);
-          byte v = this.movers[k].v;
+          byte v = this.movers[k].kind;
           if(v < 5) {
             this.basicPieces.addElement(new byte[] {r, c, v});
           } else {
@@ -497,8 +497,8 @@ public final class GameBoard {
           // The previewed sliders become the falling pair, and the sliders get fresh pieces.
           for(byte p = 0; p < 2; ++p) {
             this.movers[p].setPosition(this.sliders[p].x, this.sliders[p].y);
-            this.movers[p].v = this.sliders[p].v;
-            this.sliders[p].v = this.randomPiece();
+            this.movers[p].kind = this.sliders[p].kind;
+            this.sliders[p].kind = this.randomPiece();
             this.movers[p].startMoving();
           }
         } else {
@@ -742,9 +742,9 @@ public final class GameBoard {
 
   private void setState(byte newState) {
     this.state = newState;
-    // Only state 2, reached through targetScore, switches the app state.
+    // Only state 2, reached through targetScore, records the beaten stage.
     if(this.state == 2) {
-      StateManager.switchState(StageSelectScreen.battleStage);
+      StateManager.addPlayer(StageSelectScreen.battleStage);
     }
 
   }
@@ -772,10 +772,10 @@ public final class GameBoard {
     this.score = 0;
     this.tick = 0;
     this.baseKind = (byte)MainMenu.leftScore;
-    this.scheduler.shuffleTiles();
+    this.scheduler.reset();
     this.scheduler.actionIndex = StageSelectScreen.battleStage;
     this.scheduler.level = 0;
-    this.selector.reset();
+    this.selector.clear();
     this.targetScore = 2000 + StateManager.snapLength() * 1000;
     this.warningShown = false;
     this.alertShown = false;

@@ -46,7 +46,7 @@ public final class IntroScreen extends Actor {
       }
 
       intro = new StringBuffer().append("/pw").append(roll).append(".txt").toString();
-      this.hintText = TextUtil.getSegment(TextUtil.decodeText(TextUtil.readResource(intro).toString()), this.messageIndex);
+      this.hintText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource(intro).toString()), this.messageIndex);
       this.totalChars = this.charsRemaining = this.hintText.length();
     }
 

@@ -52,8 +52,8 @@ public final class MainMenu extends Actor {
         balls = new MovingSprite[2];
         balls[0] = new MovingSprite(board);
         balls[1] = new MovingSprite(board);
-        board.balls = balls;
-        board.init();
+        board.movers = balls;
+        board.createObjects();
     }
 
     /**
