@@ -155,7 +155,7 @@ public final class MainMenu extends Actor {
 
     private void loadImages() {
         tiles =new SpriteSheet(2);
-        tiles.addFrames(SpriteSheet.splitImage(data.bgImage,0, 0, 5, 2, 32, 32), 0);
+        tiles.addFrames(data.sprites = SpriteSheet.splitImage(data.bgImage,0, 0, 5, 2, 32, 32), 0);
         // Each source image is dropped after slicing, with gc requested to free memory. This works
         // only once, which the singleton ensures.
         data.bgImage=null;
