@@ -93,6 +93,7 @@ public final class GameBoard {
     basicPieces = new Vector();
     this.specialPieces = new Vector();
     pendingRegions = new Vector();
+    this.matches = new Vector();
     this.matcher = new Board();
     this.queue = new Vector();
     this.sliders = new MovingSprite[2];
@@ -405,7 +406,7 @@ public final class GameBoard {
       } else if(this.matchPending) {
         this.matchPending = false;
         this.rebuildBorders();
-        this.selector.clear();
+        this.selector.lockPieces();
       }
 
       this.scheduler.update();
