@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Lifting what has nothing below it, dropping it, and landing it back on the board. */
+@RunWith(Emulated.class)
+public class FallingBoardTest {
+
+    private static void fall(FallingBoard falling) {
+        for (int i = 0; i < 200 && falling.count != 0; i++) {
+            falling.update();
+        }
+        assertEquals(0, falling.count);
+    }
+
+    @Test
+    public void looseCellsFallAndStackOnTheFloor() throws Exception {
+        GameBoard board = Play.board();
+        board.selector.lockPieces();
+        assertEquals(2, board.phase);
+        board.grid[5][2] = 3;
+        board.grid[3][2] = 4;
+        board.phase = 1;
+        board.selector.lockPieces();
+        assertEquals(2, board.selector.count);
+        assertEquals(0, board.grid[5][2]);
+        fall(board.selector);
+        assertEquals(3, board.grid[12][2]);
+        assertEquals(4, board.grid[11][2]);
+        assertEquals(2, board.phase);
+    }
+
+    @Test
+    public void aBorderedRegionFallsWhole() throws Exception {
+        GameBoard board = Play.board();
+        for (int r = 3; r < 5; r++) {
+            for (int c = 5; c < 7; c++) {
+                board.grid[r][c] = 2;
+                board.scores[r][c] = 100;
+            }
+        }
+        board.pendingRegions.addElement(new int[] {3, 5, 2, 2});
+        board.rebuildBorders();
+        board.selector.lockPieces();
+        assertEquals(1, board.selector.count);
+        assertEquals(0, board.grid[3][5]);
+        fall(board.selector);
+        assertEquals(2, board.grid[11][5]);
+        assertEquals(2, board.grid[12][6]);
+        assertArrayEquals(new int[] {11, 5, 2, 2}, (int[]) board.pendingRegions.elementAt(0));
+    }
+
+    @Test
+    public void aSpawnedRowLandsAsCoveredCells() throws Exception {
+        GameBoard board = Play.board();
+        board.selector.spawnRow(1);
+        assertEquals(8, board.selector.count);
+        fall(board.selector);
+        for (int c = 0; c < 8; c++) {
+            assertEquals(100, board.grid[12][c]);
+            assertEquals(6, board.extras[12][c]);
+            assertTrue(board.counts[12][c] >= 1 && board.counts[12][c] <= 4);
+        }
+        assertEquals(2, board.phase);
+    }
+}

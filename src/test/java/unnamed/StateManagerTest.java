@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The "snap" and "player" record stores. */
+@RunWith(Emulated.class)
+public class StateManagerTest {
+
+    @Test
+    public void addPlayerAppendsTheClearedStageAndIgnoresOthers() throws Exception {
+        Play.title();
+        StateManager.addPlayer(3);
+        assertEquals("3", Play.record("snap"));
+        assertEquals("3", StateManager.readSnapshot());
+        StateManager.addPlayer(5);
+        assertEquals("35", Play.record("snap"));
+        StateManager.addPlayer(10);
+        StateManager.addPlayer(-1);
+        assertEquals("35", StateManager.readSnapshot());
+        assertEquals(2, StateManager.snapLength());
+    }
+
+    @Test
+    public void deleteSnapshotErasesTheSaveAndForgetsThePlayer() throws Exception {
+        Play.title();
+        Play.save("snap", "12");
+        StateManager.playerId = 4;
+        StateManager.deleteSnapshot();
+        assertNull(Play.record("snap"));
+        assertEquals(-1, StateManager.playerId);
+        assertNull(StateManager.readSnapshot());
+        assertEquals(0, StateManager.snapLength());
+    }
+
+    @Test
+    public void readPlayerKeepsThePlayerWhenNothingIsSaved() throws Exception {
+        StateManager.playerId = 2;
+        StateManager.readPlayer();
+        assertEquals(2, StateManager.playerId);
+        StateManager.savePlayer(5);
+        StateManager.readPlayer();
+        assertEquals(5, StateManager.playerId);
+    }
+}
