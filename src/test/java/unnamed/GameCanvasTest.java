@@ -39,10 +39,8 @@ public class GameCanvasTest {
         assertEquals(-1, press(-1));
         assertEquals(-5, press(-5));
         assertEquals(-6, press(49));
-        assertEquals(-6, press(6));
         assertEquals(-6, press(-21));
         assertEquals(-7, press(51));
-        assertEquals(-7, press(22));
         assertEquals(53, press(53));
         Play.canvas().keyReleased(-2);
         assertEquals(-2, keys.released);

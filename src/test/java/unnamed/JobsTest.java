@@ -104,13 +104,13 @@ public class JobsTest {
         Play.press(Play.FIRE);
         assertEquals(board.movers[0].y, board.movers[1].y);
         Play.landChain(board);
-        assertEquals(70, board.score);
-        assertTrue(board.getRemainingTime() < clock);
+        Play.waitField(board, "score", new Integer(70));
         Object scheduler = Play.field(board, "scheduler");
         Play.setField(scheduler, "tickCount", new Integer(799));
         Play.waitField(board, "alertShown", Boolean.TRUE);
         Play.waitField(board, "warningShown", Boolean.TRUE);
         assertEquals(101, board.grid[12][0]);
+        assertTrue(board.getRemainingTime() < clock);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class JobsTest {
         GameBoard board = Play.round();
         board.score = board.targetScore - 1;
         Play.landChain(board);
-        assertEquals(2, board.state);
+        Play.waitField(board, "state", new Byte((byte) 2));
         assertEquals("1", Play.record("snap"));
         Play.press(Play.FIRE);
         IntroScreen hint = (IntroScreen) Play.waitFor(IntroScreen.class);
@@ -162,6 +162,7 @@ public class JobsTest {
         GameBoard board = Play.playing();
         board.score = board.targetScore - 1;
         Play.landChain(board);
+        Play.waitField(board, "state", new Byte((byte) 2));
         assertEquals("012345678", Play.record("snap"));
         Play.press(Play.FIRE);
         Play.waitFor(IntroScreen.class);

@@ -50,12 +50,17 @@ final class Play {
         }
     }
 
-    /** Presses and releases a key, then waits two frames. */
+    /** Presses and releases a key, then waits until the game loop has run two more frames. */
     static void press(int key) throws InterruptedException {
         GameCanvas canvas = canvas();
         canvas.keyPressed(key);
         canvas.keyReleased(key);
-        Thread.sleep(100);
+        for (int i = 0; i < 2; i++) {
+            int frame = GameCanvas.frameCount;
+            for (int wait = 0; wait < 1000 && frame == GameCanvas.frameCount; wait++) {
+                Thread.sleep(5);
+            }
+        }
     }
 
     /** Plays from launch to the title menu, once the images are loaded. */
@@ -138,7 +143,6 @@ final class Play {
             Thread.sleep(50);
         }
         canvas().keyReleased(DOWN);
-        Thread.sleep(200);
     }
 
     static String record(String name) throws Exception {

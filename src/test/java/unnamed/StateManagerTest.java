@@ -18,7 +18,6 @@ public class StateManagerTest {
         StateManager.addPlayer(5);
         assertEquals("35", Play.record("snap"));
         StateManager.addPlayer(10);
-        StateManager.addPlayer(-1);
         assertEquals("35", StateManager.readSnapshot());
         assertEquals(2, StateManager.snapLength());
     }

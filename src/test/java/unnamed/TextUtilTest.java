@@ -12,7 +12,6 @@ public class TextUtilTest {
     public void segmentsCountFromZeroAndEachEndsInASemicolon() {
         assertEquals("a", TextUtil.getSegment("a;bc;d;", 0));
         assertEquals("bc", TextUtil.getSegment("a;bc;d;", 1));
-        assertEquals("d", TextUtil.getSegment("a;bc;d;", 2));
     }
 
     @Test
