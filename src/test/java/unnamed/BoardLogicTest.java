@@ -109,9 +109,7 @@ public class BoardLogicTest {
         assertEquals(8, board.selector.count);
         board.selector.clear();
         attack(logic, 108);
-        for (int i = 0; i < 200 && board.selector.count != 0; i++) {
-            board.selector.update();
-        }
+        Play.fall(board.selector);
         for (int c = 0; c < 8; c++) {
             assertEquals(c % 4 + 1, board.grid[12][c]);
         }

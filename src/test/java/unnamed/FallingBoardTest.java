@@ -9,13 +9,6 @@ import org.junit.runner.RunWith;
 @RunWith(Emulated.class)
 public class FallingBoardTest {
 
-    private static void fall(FallingBoard falling) {
-        for (int i = 0; i < 200 && falling.count != 0; i++) {
-            falling.update();
-        }
-        assertEquals(0, falling.count);
-    }
-
     @Test
     public void looseCellsFallAndStackOnTheFloor() throws Exception {
         GameBoard board = Play.board();
@@ -27,7 +20,7 @@ public class FallingBoardTest {
         board.selector.lockPieces();
         assertEquals(2, board.selector.count);
         assertEquals(0, board.grid[5][2]);
-        fall(board.selector);
+        Play.fall(board.selector);
         assertEquals(3, board.grid[12][2]);
         assertEquals(4, board.grid[11][2]);
         assertEquals(2, board.phase);
@@ -47,7 +40,7 @@ public class FallingBoardTest {
         board.selector.lockPieces();
         assertEquals(1, board.selector.count);
         assertEquals(0, board.grid[3][5]);
-        fall(board.selector);
+        Play.fall(board.selector);
         assertEquals(2, board.grid[11][5]);
         assertEquals(2, board.grid[12][6]);
         assertArrayEquals(new int[] {11, 5, 2, 2}, (int[]) board.pendingRegions.elementAt(0));
@@ -58,7 +51,7 @@ public class FallingBoardTest {
         GameBoard board = Play.board();
         board.selector.spawnRow(1);
         assertEquals(8, board.selector.count);
-        fall(board.selector);
+        Play.fall(board.selector);
         for (int c = 0; c < 8; c++) {
             assertEquals(100, board.grid[12][c]);
             assertEquals(6, board.extras[12][c]);

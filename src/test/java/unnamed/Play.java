@@ -145,6 +145,16 @@ final class Play {
         canvas().keyReleased(DOWN);
     }
 
+    /** Runs the falling cells until all have landed. */
+    static void fall(FallingBoard falling) {
+        for (int i = 0; i < 200 && falling.count != 0; i++) {
+            falling.update();
+        }
+        if (falling.count != 0) {
+            throw new AssertionError(falling.count + " cells still falling");
+        }
+    }
+
     static String record(String name) throws Exception {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, false);
