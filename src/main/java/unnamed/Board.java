@@ -268,7 +268,7 @@ public final class Board
             if (occupancy[movedSq[0]][col] > 0)
             {
               collision = true;
-              collisionIdx = occupancy[sq[0] - 1][col] - 1;
+              collisionIdx = occupancy[movedSq[0]][col] - 1;
               break;
             }
           }

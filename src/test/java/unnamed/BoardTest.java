@@ -63,6 +63,24 @@ public class BoardTest {
     }
 
     @Test
+    public void aSquareGrowsSeveralRowsUpIntoARectangleCoveringOnlyItsNewTopRow() {
+        for (int r = 12; r >= 8; r--) {
+            drop(r, 0, 1);
+            drop(r, 1, 1);
+        }
+        drop(8, 2, 1);
+        drop(7, 2, 1);
+        drop(7, 1, 1);
+        Vector squares = new Vector();
+        squares.addElement(new int[] {7, 1, 2, 2});
+        squares.addElement(new int[] {11, 0, 2, 2});
+        assertEquals(0, board.computeMoves(squares, colours, groups).size());
+        assertEquals(2, squares.size());
+        assertArrayEquals(new int[] {7, 1, 2, 2}, (int[]) squares.elementAt(0));
+        assertArrayEquals(new int[] {8, 0, 2, 5}, (int[]) squares.elementAt(1));
+    }
+
+    @Test
     public void clearedSquaresAndRectanglesScoreByShape() {
         Vector squares = new Vector();
         drop(12, 0, 1);
