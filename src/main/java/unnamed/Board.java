@@ -132,6 +132,10 @@ public final class Board
             {
               groupGrid[r][c] = assignedGroup;
             }
+            if (topGroup != -1 && groupGrid[r][c] == topGroup)
+            {
+              groupGrid[r][c] = assignedGroup;
+            }
           }
         }
       }
@@ -223,10 +227,13 @@ public final class Board
               i++;
             }
             shiftDistance = maxDrop;
-            // A smaller distance leaves the flag as it was
             if (maxDrop >= 1)
             {
               canMoveDown = true;
+            }
+            else
+            {
+              canMoveDown = false;
             }
           }
         }
@@ -543,7 +550,10 @@ public final class Board
         {
           // Other rectangles whose top-left cell lies inside this one are dropped from squares
           // too.
-          eraseRectangle(workGrid, squares, (int[]) squares.elementAt(sqIdx));
+          int[] rect = (int[]) squares.elementAt(sqIdx);
+          eraseRectangle(workGrid, squares, rect);
+          // Rectangles dropped below this one shift it down the list
+          sqIdx = squares.indexOf(rect);
         }
       }
 
@@ -562,6 +572,7 @@ public final class Board
         // Known rectangles are blanked first, so only cells outside them can form new rectangles;
         // collectRectangles appends them to squares.
         eraseRectangle(workGrid, squares, rect);
+        sqIdx = squares.indexOf(rect);
       }
       clearIsolated(workGrid);
       collectRectangles(workGrid, squares);
@@ -785,8 +796,9 @@ public final class Board
         groupGrid[cell[0]][cell[1]] = 0;
       }
 
-      // Remove processed cell
+      // Remove processed cell; the next cell moves into its index
       newCells.removeElementAt(cellIdx);
+      cellIdx--;
     }
 
     byte[][] floodVisited = new byte[13][8];

@@ -39,6 +39,11 @@ public class BoardTest {
         drop(12, 6, 3);
         assertEquals(groups[12][5], groups[12][7]);
         assertEquals(groups[12][5], groups[12][6]);
+        drop(12, 4, 2);
+        drop(10, 4, 2);
+        drop(11, 4, 2);
+        assertEquals(groups[12][4], groups[11][4]);
+        assertEquals(groups[12][4], groups[10][4]);
     }
 
     @Test
@@ -78,6 +83,22 @@ public class BoardTest {
         assertEquals(2, squares.size());
         assertArrayEquals(new int[] {7, 1, 2, 2}, (int[]) squares.elementAt(0));
         assertArrayEquals(new int[] {8, 0, 2, 5}, (int[]) squares.elementAt(1));
+    }
+
+    @Test
+    public void aRectangleThatCannotGrowDropsTheEarlierOnesInsideIt() {
+        for (int r = 10; r < 13; r++) {
+            for (int c = 0; c < 4; c++) {
+                drop(r, c, 1);
+            }
+        }
+        Vector squares = new Vector();
+        squares.addElement(new int[] {10, 0, 2, 2});
+        squares.addElement(new int[] {11, 2, 2, 2});
+        squares.addElement(new int[] {10, 0, 4, 3});
+        assertEquals(0, board.computeMoves(squares, colours, groups).size());
+        assertEquals(1, squares.size());
+        assertArrayEquals(new int[] {10, 0, 4, 3}, (int[]) squares.elementAt(0));
     }
 
     @Test
@@ -129,6 +150,12 @@ public class BoardTest {
         assertEquals(0, colours[12][6]);
         assertEquals(1, colours[12][3]);
         assertEquals(1, colours[10][0]);
+        drop(12, 5, 2);
+        drop(12, 7, 3);
+        Vector nines = special(11, 5, 9);
+        nines.addElement(new byte[] {11, 7, 9});
+        assertEquals(2, board.resolveChains(nines, new Vector(), colours, groups).size());
+        assertEquals(0, colours[12][7]);
     }
 
     @Test
