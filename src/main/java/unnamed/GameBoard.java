@@ -527,14 +527,15 @@ public final class GameBoard {
    * chance() uses <=, so threshold t covers t + 1 of the 100 rolls, giving 4% for piece 9. A
    * special piece (5 to 8) cannot appear in the first four spawns after a reset, because threshold
    * 0 only admits roll 0, which is already taken. At spawnCounter 20 the threshold is 100, so a
-   * special piece is certain and the counter resets.
+   * special piece is certain and the counter resets. Rows of simple pieces can push the counter
+   * further, and the last row is used from there on.
    */
   public final byte randomPiece() {
     ++this.spawnCounter;
     int roll;
     if(this.chance(roll = ResourceLoader.randomInt(0, 99), 3)) {
       return 9;
-    } else if(this.chance(roll, CHANCES[this.spawnCounter / 5][0])) {
+    } else if(this.chance(roll, CHANCES[Math.min(this.spawnCounter / 5, CHANCES.length - 1)][0])) {
       this.spawnCounter = 0;
       return (byte)(roll % 4 + 5);
     } else if(this.chance(roll, 20)) {

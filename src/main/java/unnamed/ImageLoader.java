@@ -38,7 +38,7 @@ public final class ImageLoader extends Thread
     start();
   }
   
-  public static final ImageLoader getInstance() {
+  public static final synchronized ImageLoader getInstance() {
     if (instance == null) {
       instance = new ImageLoader();
     }

@@ -88,6 +88,7 @@ public final class IntroScreen extends Actor {
     }
 
     if(this.colorR == 0 && this.hasHint) {
+      g.setColor(0xFFFFFF);
       g.drawString(StageSelectScreen.stageNames[this.messageIndex], 0, 50, 0);
       if(this.charsRemaining > 0) {
         // After the first character, one more appears every fourth frame.

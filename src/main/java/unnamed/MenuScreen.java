@@ -441,8 +441,8 @@ public final class MenuScreen extends Actor
     
     /**
      * Greedy wrap. A segment grows one character at a time until its width reaches 108 px, then it
-     * is cut after that character, so a piece can be 108 px or wider. The final character flushes
-     * the remainder without measuring it. Empty text adds no line.
+     * is cut before that character, which starts the next piece. The final character flushes the
+     * remainder without measuring it. Empty text adds no line.
      */
     private void addAboutLine(final String text)
     {
@@ -462,8 +462,8 @@ public final class MenuScreen extends Actor
                         text, start, i + 1 - start);
                 if (width >= 108)   // about line max width
                 {
-                    this.aboutLines.addElement(text.substring(start, i + 1));
-                    start = i + 1;
+                    this.aboutLines.addElement(text.substring(start, i));
+                    start = i;
                 }
             }
         }

@@ -100,7 +100,7 @@ public final class PauseMenu extends Actor
                     {
                         // If the paused screen is already state 1, it is simply resumed. Otherwise
                         // it is reset before the reference is dropped and the state is switched.
-                        if (StateManager.lastStateId == 1)
+                        if (PauseMenu.lastScreen == 1)
                         {
                             StateManager.resumeState(true);
                             break;
@@ -112,7 +112,7 @@ public final class PauseMenu extends Actor
                     }
                     case 3:
                     {
-                        if (StateManager.lastStateId == 0)
+                        if (PauseMenu.lastScreen == 0)
                         {
                             StateManager.resumeState(true);
                             break;

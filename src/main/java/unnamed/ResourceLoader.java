@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -56,7 +57,7 @@ public final class ResourceLoader
                                source.read() & 0xFF)];
       
 
-      source.read(imageData, 0, imageData.length);
+      new DataInputStream(source).readFully(imageData);
       source.close();
       System.gc();
     }

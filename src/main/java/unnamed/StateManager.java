@@ -127,7 +127,7 @@ public final class StateManager {
     
     /**
      * Only ids 0 to 9, each stored as one digit in the snap string; clearing 3 after "12" stores
-     * "123".
+     * "123", and clearing 2 again keeps "12".
      */
     public static final void addPlayer(int id){
     
@@ -140,7 +140,7 @@ public final class StateManager {
         if (ImageLoader.getInstance().clearedStages != null && ImageLoader.getInstance().clearedStages.indexOf(id+"") == -1) {
             writeRecord("snap", ImageLoader.getInstance().clearedStages + id + "");
 
-        } else {
+        } else if (ImageLoader.getInstance().clearedStages == null) {
             writeRecord("snap", id + ("")); 
             }
         
@@ -200,6 +200,9 @@ public final class StateManager {
             bais.close();
             rs.closeRecordStore();
         } catch (Exception e) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {}
         }
     }
 

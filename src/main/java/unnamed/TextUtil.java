@@ -43,6 +43,7 @@ public final class TextUtil
       int ch;
       while ((ch = source.read()) != -1)
         buffer.append((char)ch);
+      source.close();
       return buffer;
     }
     catch (Exception e)

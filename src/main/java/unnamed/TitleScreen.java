@@ -217,7 +217,7 @@ public final class TitleScreen extends Actor {
 
             // Drops 10 pixels per frame from -10 and clamps at 42, so the cursor lines up with
             // labels at 40 + 17 * i.
-            if (menuY < 42) {
+            if (menuY < 32) {
                 menuY += 10;
             }else{
                 menuY = 42;
@@ -246,6 +246,10 @@ public final class TitleScreen extends Actor {
                 if (!textDone) {
                     textDone = true;
                 }
+                return;
+            }
+            // Once new game or continue is chosen, the selection stays until the wipe ends.
+            if (startPressed) {
                 return;
             }
             

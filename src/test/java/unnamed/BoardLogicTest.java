@@ -107,6 +107,11 @@ public class BoardLogicTest {
         attack(logic, 100);
         assertEquals(1, board.phase);
         assertEquals(8, board.selector.count);
+        attack(logic, 100);
+        attack(logic, 100);
+        for (int i = 0; i < 5; i++) {
+            board.randomPiece();
+        }
         board.selector.clear();
         attack(logic, 108);
         Play.fall(board.selector);

@@ -27,6 +27,8 @@ public class JobsTest {
     public void newGameErasesTheSaveAndTellsTheStory() throws Exception {
         Play.save("snap", "3");
         Play.choose(0);
+        Play.press(Play.DOWN);
+        assertEquals(0, TitleScreen.selected);
         TitleScreen title = (TitleScreen) StateManager.getState();
         Play.waitField(title, "helpText", "Nine rivals wait on the board. Drop the pairs, build squares of one colour"
             + " and clear them before the clock runs out.\n");
@@ -124,6 +126,16 @@ public class JobsTest {
         Play.press(Play.FIRE);
         IntroScreen hint = (IntroScreen) Play.waitFor(IntroScreen.class);
         assertTrue(((String) Play.field(hint, "hintText")).startsWith("Hint 1: "));
+        Play.waitField(hint, "colorR", new Integer(0));
+        Image shot = Image.createImage(128, 128);
+        hint.render(shot.getGraphics());
+        int[] nameRows = new int[128 * 15];
+        shot.getRGB(nameRows, 0, 128, 0, 50, 128, 15);
+        int lit = 0;
+        for (int i = 0; i < nameRows.length; i++) {
+            lit |= nameRows[i] & 0xFFFFFF;
+        }
+        assertTrue(lit != 0);
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
         StageSelectScreen select = Play.stageSelect();
@@ -178,6 +190,18 @@ public class JobsTest {
         StageSelectScreen select = Play.newGame();
         Play.press(Play.LEFT_SOFT);
         Play.assertScreen(PauseMenu.class);
+        Play.press(Play.FIRE);
+        assertSame(select, StateManager.getState());
+        Play.press(Play.LEFT_SOFT);
+        Play.press(Play.DOWN);
+        Play.press(Play.FIRE);
+        Play.assertScreen(MenuScreen.class);
+        Play.press(Play.RIGHT_SOFT);
+        assertSame(select, StateManager.getState());
+        Play.press(Play.LEFT_SOFT);
+        for (int i = 0; i < 3; i++) {
+            Play.press(Play.DOWN);
+        }
         Play.press(Play.FIRE);
         assertSame(select, StateManager.getState());
         ((AlnoZa.TESquare) StateManager.midlet).pauseApp();

@@ -20,6 +20,8 @@ public class StateManagerTest {
         StateManager.addPlayer(10);
         assertEquals("35", StateManager.readSnapshot());
         assertEquals(2, StateManager.snapLength());
+        StateManager.addPlayer(3);
+        assertEquals("35", Play.record("snap"));
     }
 
     @Test
