@@ -74,20 +74,20 @@ public final class GameCanvas
   
   public final void keyPressed(int keyCode)
   {
-    // The game actions are the Canvas constants UP 1, DOWN 6, LEFT 2, RIGHT 5 and FIRE 8, mapped
-    // to -1..-5. Any other key passes through unchanged.
+    // The game actions UP, DOWN, LEFT, RIGHT and FIRE are mapped to -1..-5. Any other key passes
+    // through unchanged.
     int gameAction = getGameAction(keyCode);
     
     // map game actions and soft keys to the internal key codes
-    if (gameAction == 1) {
+    if (gameAction == UP) {
       keyCode = -1;
-    } else if (gameAction == 6) {
+    } else if (gameAction == DOWN) {
       keyCode = -2;
-    } else if (gameAction == 2) {
+    } else if (gameAction == LEFT) {
       keyCode = -3;
-    } else if (gameAction == 5) {
+    } else if (gameAction == RIGHT) {
       keyCode = -4;
-    } else if (gameAction == 8) {
+    } else if (gameAction == FIRE) {
       keyCode = -5;
     } else if (isLeftSoftKey(keyCode)) {
       keyCode = -6;
@@ -102,15 +102,15 @@ public final class GameCanvas
   {
     int gameAction = getGameAction(keyCode);
     
-    if (gameAction == 1) {
+    if (gameAction == UP) {
       keyCode = -1;
-    } else if (gameAction == 6) {
+    } else if (gameAction == DOWN) {
       keyCode = -2;
-    } else if (gameAction == 2) {
+    } else if (gameAction == LEFT) {
       keyCode = -3;
-    } else if (gameAction == 5) {
+    } else if (gameAction == RIGHT) {
       keyCode = -4;
-    } else if (gameAction == 8) {
+    } else if (gameAction == FIRE) {
       keyCode = -5;
     } else if (isLeftSoftKey(keyCode)) {
       keyCode = -6;
@@ -131,17 +131,17 @@ public final class GameCanvas
   }  
   public final void showNotify()
   {
-    // The first showNotify only marks the app ready. Later ones switch to state 3, as hideNotify
-    // does.
+    // The first showNotify only marks the app ready. Later ones switch to STATE_PAUSE, as
+    // hideNotify does.
     if (!StateManager.ready) {
       StateManager.ready = true;
     } else {
-      StateManager.switchState((byte)3);
+      StateManager.switchState(StateManager.STATE_PAUSE);
     }
   }
   
   public final void hideNotify()
   {
-    StateManager.switchState((byte)3);
+    StateManager.switchState(StateManager.STATE_PAUSE);
   }
 }

@@ -115,7 +115,7 @@ public final class IntroScreen extends Actor {
       this.barWidth = 176;
     } else {
       this.reset();
-      StateManager.switchState((byte)0);
+      StateManager.switchState(StateManager.STATE_STAGE_SELECT);
     }
 
   }

@@ -111,7 +111,7 @@ public final class MainMenu extends Actor {
        // first.
        if (board.state == 3) {
             StateManager.setPlayer(StageSelectScreen.chosenStage, false);
-           StateManager.switchState(StateManager.STATE_COIN);
+           StateManager.switchState(StateManager.STATE_STAGE_SELECT);
                 return;
         
         }else  if (board.state == 2) {

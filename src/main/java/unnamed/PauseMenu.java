@@ -22,9 +22,9 @@ public final class PauseMenu extends Actor
         this.selectedIndex = 0;
         this.menuItems = null;
         this.titleWidth = 0;
-        // Returning from state 5 (help, opened from this menu) keeps the screen that was paused
+        // Returning from STATE_MENU (help, opened from this menu) keeps the screen that was paused
         // earlier.
-        if (StateManager.lastStateId != 5)
+        if (StateManager.lastStateId != StateManager.STATE_MENU)
         {
             PauseMenu.lastScreen = StateManager.lastStateId;
         }
@@ -93,33 +93,33 @@ public final class PauseMenu extends Actor
                     }
                     case 1:
                     {
-                        StateManager.switchState((byte)5);
+                        StateManager.switchState(StateManager.STATE_MENU);
                         break;
                     }
                     case 2:
                     {
-                        // If the paused screen is already state 1, it is simply resumed. Otherwise
+                        // If the paused screen is already the title, it is simply resumed. Otherwise
                         // it is reset before the reference is dropped and the state is switched.
-                        if (PauseMenu.lastScreen == 1)
+                        if (PauseMenu.lastScreen == StateManager.STATE_TITLE)
                         {
                             StateManager.resumeState(true);
                             break;
                         }
                         StateManager.previousScreen.reset();
                         StateManager.previousScreen = null;
-                        StateManager.switchState((byte)1);
+                        StateManager.switchState(StateManager.STATE_TITLE);
                         break;
                     }
                     case 3:
                     {
-                        if (PauseMenu.lastScreen == 0)
+                        if (PauseMenu.lastScreen == StateManager.STATE_STAGE_SELECT)
                         {
                             StateManager.resumeState(true);
                             break;
                         }
                         StateManager.previousScreen.reset();
                         StateManager.previousScreen = null;
-                        StateManager.switchState((byte)0);
+                        StateManager.switchState(StateManager.STATE_STAGE_SELECT);
                         break;
                     }
                     case 4:

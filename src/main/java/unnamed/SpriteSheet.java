@@ -56,8 +56,7 @@ public final class SpriteSheet
   public final void drawFrame(Graphics g, int status, int direction, int x, int y)
   {
     if (frames[status][direction] != null) {
-      // Anchor 20 is Graphics.TOP | LEFT.
-      g.drawImage(frames[status][direction], x, y, 20);
+      g.drawImage(frames[status][direction], x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
   

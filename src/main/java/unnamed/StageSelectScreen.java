@@ -76,7 +76,7 @@ public final class StageSelectScreen extends Actor
     }
     else {
       // Wipe to black, scroll the intro up from y 128 for 100 frames, wipe again, then switch to
-      // state 2.
+      // STATE_GAME.
       if ((!textDone) && (textTimer <= 10)) {
         TextUtil.drawWipeLeft(g, textTimer);
         textTimer = ((byte)(textTimer + 1));
@@ -99,7 +99,7 @@ public final class StageSelectScreen extends Actor
           TextUtil.drawWrappedText(g, 5, 128 - introTimer, introText);
           TextUtil.drawWipeLeft(g, textTimer);
         } else {
-          StateManager.switchState((byte)2);
+          StateManager.switchState(StateManager.STATE_GAME);
         }
       }
     }
@@ -121,7 +121,7 @@ public final class StageSelectScreen extends Actor
     if (!ready)
       return;
     if (action == -6) {
-      StateManager.switchState((byte)3);
+      StateManager.switchState(StateManager.STATE_PAUSE);
     }
     else if ((allStagesOpen) && (!finalStageOpen)) {
       if (action == -5) {

@@ -67,8 +67,8 @@ public final class StateManager {
                     }
                     break;
 
-                // TITLE, INTRO, GAME and COIN reset the current screen, so one must exist; the
-                // MIDlet enters SPLASH first.
+                // TITLE, INTRO, GAME and STAGE_SELECT reset the current screen, so one must
+                // exist; the MIDlet enters SPLASH first.
                 case STATE_TITLE:
                     currentScreen.reset();
                     currentScreen = new TitleScreen();
@@ -89,11 +89,11 @@ public final class StateManager {
                     currentScreen = MainMenu.getInstance();
                     break;
 
-                case STATE_COIN:
+                case STATE_STAGE_SELECT:
                     currentScreen.reset();
-                    // 2 is STATE_GAME: leaving the game reloads the saved cleared stages and
-                    // player id before stage select.
-                    if (lastStateId == 2) {
+                    // Leaving the game reloads the saved cleared stages and player id before stage
+                    // select.
+                    if (lastStateId == STATE_GAME) {
                          readSnapshot();
                          readPlayer();
                         }
@@ -257,8 +257,8 @@ public final class StateManager {
     }  
 
     /**
-     * true returns to the state before the pause; false picks it from PauseMenu.lastScreen (2
-     * game, 1 title, else unchanged). lastStateId becomes STATE_PAUSE in both cases.
+     * true returns to the state before the pause; false picks it from PauseMenu.lastScreen
+     * (STATE_GAME or STATE_TITLE, else unchanged). lastStateId becomes STATE_PAUSE in both cases.
      */
     public static final void resumeState(boolean flag) {
         currentScreen.reset();
@@ -267,9 +267,9 @@ public final class StateManager {
             lastStateId = STATE_PAUSE;
         }else {
 
-            if (PauseMenu.lastScreen == 2) {
+            if (PauseMenu.lastScreen == STATE_GAME) {
                 stateId = STATE_GAME;
-            }else if (PauseMenu.lastScreen == 1) {
+            }else if (PauseMenu.lastScreen == STATE_TITLE) {
                 stateId = STATE_TITLE;
             }
             lastStateId = STATE_PAUSE;
@@ -320,7 +320,7 @@ public final class StateManager {
     public static final byte STATE_TITLE = 1;
     public static final byte STATE_INTRO = 4;
     public static final byte STATE_GAME = 2;
-    public static final byte STATE_COIN = 0;
+    public static final byte STATE_STAGE_SELECT = 0;
     public static final byte STATE_SPLASH = 6;
     
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextUtil
 {
   public static int charsPerLine = 0;
-  public static Font font = Font.getFont(0, 0, 8);
+  public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 
   public static final void drawWipeLeft(Graphics g, int width)

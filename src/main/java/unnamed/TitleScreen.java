@@ -120,7 +120,7 @@ public final class TitleScreen extends Actor {
                             ++textScroll;
                         } else if (pendingExit) {
                             reset();
-                            StateManager.switchState(StateManager.STATE_COIN);
+                            StateManager.switchState(StateManager.STATE_STAGE_SELECT);
                         }
                     }
                 }
@@ -133,7 +133,7 @@ public final class TitleScreen extends Actor {
                 }else{
                     reset();
                     StateManager.readPlayer();
-                    StateManager.switchState(StateManager.STATE_COIN);
+                    StateManager.switchState(StateManager.STATE_STAGE_SELECT);
                 }
             }
         }
