@@ -209,8 +209,7 @@ public final class FallingBoard
 	 */
 	public final void update()
     {
-        long now;
-        if (count == 0 || (now = System.currentTimeMillis() - lastTick) < interval)
+        if (count == 0 || System.currentTimeMillis() - lastTick < interval)
         {
             return;
         }

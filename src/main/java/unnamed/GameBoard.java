@@ -561,8 +561,7 @@ public final class GameBoard {
   }
 
   private boolean chance(int roll, int threshold) {
-    int r;
-    return (r = roll % 100) <= threshold;
+    return roll % 100 <= threshold;
   }
 
   /**
@@ -634,8 +633,7 @@ public final class GameBoard {
       this.matchPending = true;
       this.phase = 1;
       // Reaching targetScore ends the round at once with state 2.
-      boolean reachedTarget = this.score >= this.targetScore;
-      if(reachedTarget) {
+      if(this.score >= this.targetScore) {
         this.setState((byte) 2);
         return;
       }
@@ -789,7 +787,6 @@ public final class GameBoard {
     this.pendingRegions.removeAllElements();
     if(this.matches != null) {
       this.matches.removeAllElements();
-      return;
     }
   }
 }

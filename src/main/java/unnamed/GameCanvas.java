@@ -37,8 +37,7 @@ public final class GameCanvas
   }
   public final void startThread()
   {
-    Thread thread;
-    (thread = new Thread(this)).start();
+    new Thread(this).start();
   }
   
   public final void run()
@@ -61,7 +60,8 @@ public final class GameCanvas
         if(frameCount == 30) frameCount=0;
 
         // keep each frame at least 50 ms long
-        long elapsed; if ((elapsed = System.currentTimeMillis() - startTime) < 50L)  Thread.sleep(50L - elapsed);  
+        long elapsed = System.currentTimeMillis() - startTime;
+        if (elapsed < 50L) Thread.sleep(50L - elapsed);
 
       }
     }

@@ -27,12 +27,6 @@ public final class ImageLoader extends Thread
   public String clearedStages = null;
   public Image bgImage;
 
-  static
-  {
-    int[] offsets = { 244, 0, 591, 1297, 977, 5348, 1516 };
-    int[] lengths = { 12954, 10851, 8806, 6572, 4791, 0 };
-  }
-  
   public ImageLoader()
   {
     start();
@@ -66,9 +60,8 @@ public final class ImageLoader extends Thread
   public final void loadImages()
   {
     sqImage = ResourceLoader.loadPng("sq");
-    // The counter is bumped twice here, so it ends at 6 after all loads.
-    loadedCount+=1;
-    loadedCount+=1;
+    // The counter is bumped by two here, so it ends at 6 after all loads.
+    loadedCount += 2;
     gnImage = ResourceLoader.loadPng("gn");
     loadedCount+=1;
     wlImage = ResourceLoader.loadPng("wl");

@@ -28,8 +28,6 @@ public final class IntroScreen extends Actor {
     this.stripeHeight = 1;
     this.stage = 0;
     this.colorR = this.colorG = this.colorB = 255;
-    this.messageIndex = 0;
-    this.hasHint = true;
     this.hintText = null;
     this.charsRemaining = 0;
     this.totalChars = 0;
@@ -37,7 +35,6 @@ public final class IntroScreen extends Actor {
     this.messageIndex = StateManager.playerId;
     this.hasHint = StateManager.paused;
     if(this.hasHint) {
-      String intro = null;
       int roll;
       // nextInt() % 2 gives -1, 0 or 1. Folding -1 into 1 makes /pw0.txt and /pw1.txt about
       // equally likely.
@@ -45,8 +42,7 @@ public final class IntroScreen extends Actor {
         roll = 1;
       }
 
-      intro = new StringBuffer().append("/pw").append(roll).append(".txt").toString();
-      this.hintText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource(intro).toString()), this.messageIndex);
+      this.hintText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/pw" + roll + ".txt").toString()), this.messageIndex);
       this.totalChars = this.charsRemaining = this.hintText.length();
     }
 
@@ -70,7 +66,7 @@ public final class IntroScreen extends Actor {
     g.setColor(this.colorR, this.colorG, this.colorB);
 
     for(int i = 0; i < 21; ++i) {
-      g.fillRect(0, 0 + i * 10, this.barWidth, this.stripeHeight);
+      g.fillRect(0, i * 10, this.barWidth, this.stripeHeight);
     }
 
     if(this.barWidth == 128) {

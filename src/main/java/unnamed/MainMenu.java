@@ -256,7 +256,7 @@ public final class MainMenu extends Actor {
     int result=0;
     
     if (original>4 && original<9) {
-        result = (byte) (original+1);
+        result = original + 1;
     }else if(original==4){
         result=5;
     }else{

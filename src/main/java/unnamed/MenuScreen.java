@@ -121,16 +121,10 @@ public final class MenuScreen extends Actor
             g.setColor(0);
             g.drawString("返回", 1, 113, 0);   // "Back"
             g.setClip(10, 35, 110, 83);
-            int yOffset = 0;
             for (int i = 0; i < this.aboutLines.size(); ++i)
             {
                 g.drawString((String) this.aboutLines.elementAt(i), 10,
-                    40 + 15 * i + this.lineHeight * 0 - this.aboutScrollY, 0);
-            }
-            // aboutPageCount is never changed from 0
-            if (this.aboutPageCount == 0)
-            {
-                this.aboutPageCount = 0;
+                    40 + 15 * i - this.aboutScrollY, 0);
             }
         }
         else

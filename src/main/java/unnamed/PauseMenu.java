@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class PauseMenu extends Actor
 {
@@ -30,7 +29,8 @@ public final class PauseMenu extends Actor
         }
         this.centerX = 64;
         this.centerY = 64;
-        (this.menuItems = new Vector()).addElement("返回游戏");
+        this.menuItems = new Vector();
+        this.menuItems.addElement("返回游戏");
         this.menuItems.addElement("游戏帮助");
         this.menuItems.addElement("回主菜单");
         this.menuItems.addElement("回主画面");
@@ -124,7 +124,7 @@ public final class PauseMenu extends Actor
                     }
                     case 4:
                     {
-                        ((MIDlet)StateManager.midlet).notifyDestroyed();
+                        StateManager.midlet.notifyDestroyed();
                         break;
                     }
                 }

@@ -18,8 +18,7 @@ public final class SplashScreen extends Actor {
         logoImages = new Image[3];
         try {
             for (int i=0;i<2;i++) {
-                String logoPath = "/logo";
-                logoImages[i] = Image.createImage(logoPath+i+".png");
+                logoImages[i] = Image.createImage("/logo" + i + ".png");
                             }
         	}catch (Exception e) {}
 

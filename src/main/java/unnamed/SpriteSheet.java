@@ -62,10 +62,8 @@ public final class SpriteSheet
   
   public static final Image cropImage(Image img, int x, int y, int width, int height)
   {
-
-    Image cropped;
-    (cropped = DirectUtils.createImage(width, height, 0)).getGraphics().drawImage(img, -x, -y, 20);
-    
+    Image cropped = DirectUtils.createImage(width, height, 0);
+    cropped.getGraphics().drawImage(img, -x, -y, Graphics.TOP | Graphics.LEFT);
     return cropped;
   }
   

@@ -71,7 +71,7 @@ public final class StageSelectScreen extends Actor
       // textTimer counts from 10 down to -1 while the strips narrow, revealing the screen.
       if (textTimer >= 0) {
         TextUtil.drawWipeRight(g, textTimer);
-        textTimer = ((byte)(textTimer - 1));
+        textTimer--;
       }
     }
     else {
@@ -79,7 +79,7 @@ public final class StageSelectScreen extends Actor
       // STATE_GAME.
       if ((!textDone) && (textTimer <= 10)) {
         TextUtil.drawWipeLeft(g, textTimer);
-        textTimer = ((byte)(textTimer + 1));
+        textTimer++;
       } else {
         g.setColor(0);
         g.fillRect(0, 0, 128, 128);
@@ -94,7 +94,7 @@ public final class StageSelectScreen extends Actor
           }
         }
         else if (textTimer < 10) {
-          textTimer = ((byte)(textTimer + 1));
+          textTimer++;
           g.setColor(16777215);
           TextUtil.drawWrappedText(g, 5, 128 - introTimer, introText);
           TextUtil.drawWipeLeft(g, textTimer);
@@ -106,7 +106,7 @@ public final class StageSelectScreen extends Actor
     if (!ready) {
       // Input is ignored until the 16th render sets ready.
       if (enterTimer < 15) {
-        enterTimer = ((byte)(enterTimer + 1));
+        enterTimer++;
       } else {
         ready = true;
       }
@@ -171,7 +171,7 @@ public final class StageSelectScreen extends Actor
         }
         else if ((imageLoader.clearedStages != null) && (!finalStageOpen)) {
           // only stages not yet cleared can be fought
-          if (imageLoader.clearedStages.indexOf(new StringBuffer().append("").append(selectedCol + selectedRow * 4).toString()) == -1)
+          if (imageLoader.clearedStages.indexOf(String.valueOf(selectedCol + selectedRow * 4)) == -1)
           {
             battleStarted = true;
             battleStage = selectedCol + selectedRow * 4;
@@ -270,7 +270,7 @@ public final class StageSelectScreen extends Actor
       // sets it back.
       if (imageLoader.clearedStages != null) {
         for (i = 0; i < 8; i++) {
-          if (imageLoader.clearedStages.indexOf(new StringBuffer().append("").append(i).toString()) != -1) {
+          if (imageLoader.clearedStages.indexOf(String.valueOf(i)) != -1) {
             if (i < 4) {
               g.setColor(0);
               // Cell i sits at x = 32 * (i % 4), y = 64 + 32 * (i / 4). For example, i 5 is at
@@ -366,7 +366,7 @@ public final class StageSelectScreen extends Actor
         if (barHeight < 24) {
           barHeight += 3;
         } else if (titleFrames < 20) {
-          titleFrames = ((byte)(titleFrames + 1));
+          titleFrames++;
           g.setColor(16711680);
           // The glyphs move 7 px a frame for 20 frames and stop at -29 + 64 = 35 and 128 - 64 =
           // 64.

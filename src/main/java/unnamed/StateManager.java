@@ -136,12 +136,12 @@ public final class StateManager {
         }
         
        
-        System.out.println("addplayer: "+id+"");
+        System.out.println("addplayer: " + id);
         if (ImageLoader.getInstance().clearedStages != null && ImageLoader.getInstance().clearedStages.indexOf(id+"") == -1) {
             writeRecord("snap", ImageLoader.getInstance().clearedStages + id + "");
 
         } else if (ImageLoader.getInstance().clearedStages == null) {
-            writeRecord("snap", id + ("")); 
+            writeRecord("snap", id + "");
             }
         
    
@@ -155,9 +155,9 @@ public final class StateManager {
         RecordStore rs = null;
         playerId = -1;
         try {
-            rs = rs.openRecordStore("snap",false);
+            rs = RecordStore.openRecordStore("snap",false);
             rs.closeRecordStore();
-            rs.deleteRecordStore("snap");
+            RecordStore.deleteRecordStore("snap");
         } catch (Exception e) {
         }
     }
@@ -165,7 +165,7 @@ public final class StateManager {
 
     public static final void savePlayer(int id){
         
-        writeRecord("player", id+("") );
+        writeRecord("player", id + "");
     }
 
     /**
@@ -179,9 +179,9 @@ public final class StateManager {
         RecordStore rs = null;
         //delete
 		try {
-		    rs = rs.openRecordStore(recordName, false);
+		    rs = RecordStore.openRecordStore(recordName, false);
 		    rs.closeRecordStore();
-		    rs.deleteRecordStore(recordName);
+		    RecordStore.deleteRecordStore(recordName);
 		} catch (Exception e) {}
         try {
 

@@ -56,7 +56,6 @@ public final class TextUtil
   // draws the text in fixed-width lines and returns the number of lines
   public static final int drawWrappedText(Graphics g, int x, int y, String text)
   {
-    int i = 0;
     // The width is measured on a CJK glyph. For example, x 5 and a 12 px glyph give 118 / 12 = 9
     // chars per line. Lines are 15 px apart.
     charsPerLine = (128 - 2 * x) / font.stringWidth("我");
@@ -65,8 +64,8 @@ public final class TextUtil
     int remainder = length % charsPerLine;
       
     g.setFont(font);
-            
-    i = 0;
+
+    int i = 0;
     while (i < lineCount) {
       g.drawSubstring(text, charsPerLine * i, charsPerLine, x, y + 15 * i, 0);
       i++;
@@ -84,9 +83,9 @@ public final class TextUtil
     StringBuffer buffer;
     for (buffer = new StringBuffer(); i < str.length(); i++) {
       int ch;
-      // 92 is the backslash. The first step skips it and one 'u', then skips any extra 'u', then
-      // reads 4 hex digits. With fewer than 4 characters left, the backslash is kept literally.
-      if ((ch = str.charAt(i)) == 92) {
+      // The first step skips the backslash and one 'u', then skips any extra 'u', then reads 4 hex
+      // digits. With fewer than 4 characters left, the backslash is kept literally.
+      if ((ch = str.charAt(i)) == '\\') {
         escapeStart = i;
         i += 2;
         while ((str.length() > i) && (str.charAt(i) == 'u')) i++;
@@ -108,11 +107,8 @@ public final class TextUtil
   {
     // Segments count from 0, and the last segment must also end in ';'. Otherwise substring
     // throws.
-    int i = 0;
-    if (index != 0) {
-      for (i = 0; i < index; i++) {
-        str = str.substring(str.indexOf(";") + 1);
-      }
+    for (int i = 0; i < index; i++) {
+      str = str.substring(str.indexOf(";") + 1);
     }
     return str.substring(0, str.indexOf(";"));
   }

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * startup screen，showing menu selection
@@ -54,11 +53,11 @@ public final class TitleScreen extends Actor {
 
         Image tempItems = ResourceLoader.loadImageAt("a.bin",ImageLoader.config[1] );
         for (int i=0;i<5;i++) {
-            items[i] = SpriteSheet.cropImage(tempItems, 0, 0+13*i, 56, 13);
+            items[i] = SpriteSheet.cropImage(tempItems, 0, 13 * i, 56, 13);
         }
 
         for (int i=5;i<5+3;i++) {
-            items[i] = ResourceLoader.loadPng("a"+i+"");
+            items[i] = ResourceLoader.loadPng("a" + i);
         }
 
         offsetX = 64;
@@ -172,7 +171,7 @@ public final class TitleScreen extends Actor {
                             if (revealStep == 14) {
                                 
                                 // Loaded once, when the wipe reaches step 14.
-                                helpText = TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/back.txt").toString( ));
+                                helpText = TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/back.txt").toString());
                                 
                                 
                             }
@@ -287,7 +286,7 @@ public final class TitleScreen extends Actor {
                         break;
 
                         case 4://quit
-                        ((MIDlet)StateManager.midlet).notifyDestroyed();
+                        StateManager.midlet.notifyDestroyed();
                             break;
                     }
 
