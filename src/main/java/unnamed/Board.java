@@ -174,9 +174,9 @@ public final class Board
     // Grow the known rectangles, or collect new ones when there are none
     if (squares.size() != 0)
     {
-      boolean canMoveDown = false;
-      boolean canMoveLeft = false;
-      boolean canMoveRight = false;
+      boolean canGrowUp = false;
+      boolean canGrowLeft = false;
+      boolean canGrowRight = false;
       int shiftDistance = 0;
 
       // For each rectangle, try to extend it over matching cells of its group
@@ -201,11 +201,11 @@ public final class Board
           int width = checkCol - 1 - sq[1] + 1;
           if (width < sq[2])
           {
-            canMoveDown = false;
+            canGrowUp = false;
           }
           else
           {
-            int maxDrop = 0;
+            int minRise = 0;
             int i = sq[1];
             while (i <= sq[1] + sq[2] - 1)
             {
@@ -218,34 +218,34 @@ public final class Board
                 // Worked example: with the top row at 5 and the group filling rows 5, 4 and 3 of a
                 // column, the scan stops at 2 and the distance is 5 - 3 = 2. The smallest distance
                 // over all columns is kept.
-                maxDrop = sq[0] - (dropCount + 1);
+                minRise = sq[0] - (dropCount + 1);
               }
-              else if (sq[0] - (dropCount + 1) < maxDrop)
+              else if (sq[0] - (dropCount + 1) < minRise)
               {
-                maxDrop = sq[0] - (dropCount + 1);
+                minRise = sq[0] - (dropCount + 1);
               }
               i++;
             }
-            shiftDistance = maxDrop;
-            if (maxDrop >= 1)
+            shiftDistance = minRise;
+            if (minRise >= 1)
             {
-              canMoveDown = true;
+              canGrowUp = true;
             }
             else
             {
-              canMoveDown = false;
+              canGrowUp = false;
             }
           }
         }
         else
         {
-          canMoveDown = false;
+          canGrowUp = false;
         }
 
-        if (canMoveDown)
+        if (canGrowUp)
         {
-          // Despite the flag's name, this grows the rectangle toward row 0: the top row moves up
-          // by the shift and the height grows by the same amount.
+          // This grows the rectangle toward row 0: the top row moves up by the shift and the
+          // height grows by the same amount.
           int[] movedSq = new int[]
           {
             sq[0] - shiftDistance, sq[1], sq[2], sq[3] + shiftDistance
@@ -293,7 +293,7 @@ public final class Board
             }
             else if (otherSq[2] >= movedSq[2] || otherSq[0] < movedSq[0])
             {
-              canMoveDown = false;
+              canGrowUp = false;
             }
             else
             {
@@ -308,7 +308,7 @@ public final class Board
 
         // Sideways growth is tried only after growth toward row 0 failed. Both sides are tried,
         // left first.
-        if (!canMoveDown)
+        if (!canGrowUp)
         {
           // --- Attempt: extend towards column 0 ---
           int shiftL = 0;
@@ -328,7 +328,7 @@ public final class Board
             int height = checkRow - 1 - sLeft[0] + 1;
             if (height < sLeft[3])
             {
-              canMoveLeft = false;
+              canGrowLeft = false;
             }
             else
             {
@@ -355,20 +355,20 @@ public final class Board
               shiftL = maxShift;
               if (maxShift < 1)
               {
-                canMoveLeft = false;
+                canGrowLeft = false;
               }
               else
               {
-                canMoveLeft = true;
+                canGrowLeft = true;
               }
             }
           }
           else
           {
-            canMoveLeft = false;
+            canGrowLeft = false;
           }
 
-          if (canMoveLeft)
+          if (canGrowLeft)
           {
             int[] movedLeft = new int[]
             {
@@ -411,7 +411,7 @@ public final class Board
               }
               else if (otherSq[3] >= movedLeft[3] || otherSq[1] < movedLeft[1])
               {
-                canMoveLeft = false;
+                canGrowLeft = false;
               }
               else
               {
@@ -431,11 +431,11 @@ public final class Board
           int[] sRight = (int[]) squares.elementAt(sqIdx);
           if (sRight[1] == 7)
           {
-            canMoveRight = false;
+            canGrowRight = false;
           }
           else if (sRight[1] + sRight[2] == 8)
           {
-            canMoveRight = false;
+            canGrowRight = false;
           }
           else
           {
@@ -452,7 +452,7 @@ public final class Board
             int height = checkRow - 1 - sRight[0] + 1;
             if (height < sRight[3])
             {
-              canMoveRight = false;
+              canGrowRight = false;
             }
             else
             {
@@ -479,16 +479,16 @@ public final class Board
               shiftR = maxShift;
               if (maxShift < 1)
               {
-                canMoveRight = false;
+                canGrowRight = false;
               }
               else
               {
-                canMoveRight = true;
+                canGrowRight = true;
               }
             }
           }
 
-          if (canMoveRight)
+          if (canGrowRight)
           {
             int[] movedRight = new int[]
             {
@@ -531,7 +531,7 @@ public final class Board
               }
               else if (otherSq[3] >= movedRight[3] || otherSq[1] + otherSq[2] - 1 > movedRight[1] + movedRight[2] - 1)
               {
-                canMoveRight = false;
+                canGrowRight = false;
               }
               else
               {
@@ -546,7 +546,7 @@ public final class Board
         }
 
         // No extension possible: clear this rectangle from the work grid
-        if (!canMoveRight && !canMoveLeft && !canMoveDown)
+        if (!canGrowRight && !canGrowLeft && !canGrowUp)
         {
           // Other rectangles whose top-left cell lies inside this one are dropped from squares
           // too.
@@ -589,9 +589,9 @@ public final class Board
       collectRectangles(workGrid, squares);
     }
 
-    Vector emptyVector = new Vector();
+    Vector cleared = new Vector();
     score = 0;
-    Vector emptyCells = new Vector();
+    Vector pendingCells = new Vector();
 
     // Collect the cells still marked as pending (-1)
     for (int r = 0; r < 13; r++)
@@ -601,7 +601,7 @@ public final class Board
         // -1 in groupGrid marks a pending cell.
         if (groupGrid[r][c] == -1)
         {
-          emptyCells.addElement(new byte[]
+          pendingCells.addElement(new byte[]
           {
             (byte) r, (byte) c, colorGrid[r][c]
           });
@@ -609,14 +609,14 @@ public final class Board
       }
     }
 
-    if (emptyCells.size() != 0)
+    if (pendingCells.size() != 0)
     {
       // With clearSource set, a pending cell that clears something is also removed from both
       // grids.
-      emptyVector = resolveChainsCore(emptyCells, squares, colorGrid, groupGrid, true);
+      cleared = resolveChainsCore(pendingCells, squares, colorGrid, groupGrid, true);
     }
 
-    return emptyVector;
+    return cleared;
   }
 
   private void clearIsolated(int[][] grid)
@@ -745,7 +745,7 @@ public final class Board
       return null;
     }
 
-    Vector fallData = new Vector();
+    Vector clearedCells = new Vector();
 
     // First pass: a cell of value 9 clears every cell of the colour below it, else above it
     for (int cellIdx = 0; cellIdx < newCells.size(); cellIdx++)
@@ -768,7 +768,7 @@ public final class Board
         // alone.
         foundDown = true;
         foundUp = true;
-        fillRegion(new int[] { cell[0] + 1, cell[1] }, fallData, colorGrid, groupGrid);
+        fillRegion(new int[] { cell[0] + 1, cell[1] }, clearedCells, colorGrid, groupGrid);
       }
 
       // Check above
@@ -777,7 +777,7 @@ public final class Board
         if (!foundDown)
         {
           foundUp = true;
-          fillRegion(new int[] { cell[0] - 1, cell[1] }, fallData, colorGrid, groupGrid);
+          fillRegion(new int[] { cell[0] - 1, cell[1] }, clearedCells, colorGrid, groupGrid);
         }
       }
 
@@ -861,25 +861,25 @@ public final class Board
       {
         // Depth 1 is passed, so the first chained level is recorded as depth 2; fillRegion records
         // depth 1.
-        floodChain(nextCells, fallData, colorGrid, groupGrid, floodVisited, 1);
+        floodChain(nextCells, clearedCells, colorGrid, groupGrid, floodVisited, 1);
       }
     }
 
     // Keep a copy of the cleared cells
     Vector allCells = new Vector();
-    for (int i = 0; i < fallData.size(); i++)
+    for (int i = 0; i < clearedCells.size(); i++)
     {
-      allCells.addElement(fallData.elementAt(i));
+      allCells.addElement(clearedCells.elementAt(i));
     }
     score = 0;
 
     // Score each rectangle whose top-left cell was cleared
-    int lastChainType = 0;
+    int lastRectangleArea = 0;
     // Only rectangles whose top-left cell appears among the cleared cells are scored and removed
     // from squares.
-    for (int cellIdx = 0; cellIdx < fallData.size(); cellIdx++)
+    for (int cellIdx = 0; cellIdx < clearedCells.size(); cellIdx++)
     {
-      int[] cellData = (int[]) fallData.elementAt(cellIdx);
+      int[] cellData = (int[]) clearedCells.elementAt(cellIdx);
       for (int sqIdx = 0; sqIdx < squares.size(); sqIdx++)
       {
         int[] sq = (int[]) squares.elementAt(sqIdx);
@@ -899,25 +899,25 @@ public final class Board
             score += (13 + (smallerDim - 2) * 3) * (sq[2] * sq[3]);
           }
           squares.removeElementAt(sqIdx);
-          lastChainType = sq[2] * sq[3];
+          lastRectangleArea = sq[2] * sq[3];
         }
       }
     }
 
     // Ten points per cleared cell, less the cells of the last scored rectangle
-    score += fallData.size() * 10;
+    score += clearedCells.size() * 10;
     // Worked example: clearing exactly one 2 x 2 square gives 60 + 4 * 10 - 4 * 10 = 60, so the
     // square's own cells add nothing.
-    score -= lastChainType * 10;
-    fallData.removeAllElements();
+    score -= lastRectangleArea * 10;
+    clearedCells.removeAllElements();
 
     // Refill the result from the copy
     for (int i = 0; i < allCells.size(); i++)
     {
-      fallData.addElement(allCells.elementAt(i));
+      clearedCells.addElement(allCells.elementAt(i));
     }
 
-    return fallData;
+    return clearedCells;
   }
 
   // Clears connected cells of the same group level by level, recording each cell's depth

@@ -32,21 +32,21 @@ public final class FallingBoard
     private boolean[] active = new boolean[104];
     public byte count;
     private boolean moving;
-    private Vector smallBlocks;
-    private Vector largeBlocks;
+    private Vector basicCells;
+    private Vector specialCells;
     private Vector settled;
 	private Vector groups;
 	private Vector groupBounds;
 	private byte phase;
 	
-    public FallingBoard(GameBoard that)
+    public FallingBoard(GameBoard board)
     {
         modes = new byte[104];
-        smallBlocks = new Vector();
-        largeBlocks = new Vector();
+        basicCells = new Vector();
+        specialCells = new Vector();
         groups = new Vector();
         groupBounds = new Vector();
-        board = that;
+        this.board = board;
         sprites = board.sprites;
         blocks = board.items;
     }
@@ -268,14 +268,14 @@ public final class FallingBoard
                 }
             }
         }
-        // In phase 0, lifted cells are split into small (kind below 5) and large lists for the
+        // In phase 0, lifted cells are split into basic (kind below 5) and special lists for the
         // board to match. In phase 1, the spawned row is written as cells of kind 100.
         if (!moving && count != 0)
         {
             if (phase == 0)
             {
-                smallBlocks.removeAllElements();
-                largeBlocks.removeAllElements();
+                basicCells.removeAllElements();
+                specialCells.removeAllElements();
                 for (byte n = 0; n < count; n += 1)
                 {
                     if (modes[n] != 1)
@@ -290,11 +290,11 @@ public final class FallingBoard
                                 byte kind;
                                 if ((kind = landed[startRow + r][bounds[1] + c]) < 5)
                                 {
-                                    smallBlocks.addElement(new byte[] {(byte)(startRow + r), (byte)(bounds[1] + c), kind});
+                                    basicCells.addElement(new byte[] {(byte)(startRow + r), (byte)(bounds[1] + c), kind});
                                 }
                                 else
                                 {
-                                    largeBlocks.addElement(new byte[] {(byte)(startRow + r), (byte)(bounds[1] + c), kind});
+                                    specialCells.addElement(new byte[] {(byte)(startRow + r), (byte)(bounds[1] + c), kind});
                                 }
                             }
                         }
@@ -304,11 +304,11 @@ public final class FallingBoard
                         byte row = (byte)((yPos[n] + 8 - 1 - 10) / 8);
                         if (kinds[n] < 5)
                         {
-                            smallBlocks.addElement(new byte[] {row, columns[n], kinds[n]});
+                            basicCells.addElement(new byte[] {row, columns[n], kinds[n]});
                         }
                         else if (kinds[n] <= 9)
                         {
-                            largeBlocks.addElement(new byte[] {row, columns[n], kinds[n]});
+                            specialCells.addElement(new byte[] {row, columns[n], kinds[n]});
                         }
                         else
                         {
@@ -320,7 +320,7 @@ public final class FallingBoard
                         }
                     }
                 }
-                board.processMatches(smallBlocks, largeBlocks);
+                board.processMatches(basicCells, specialCells);
             }
             else
             {
