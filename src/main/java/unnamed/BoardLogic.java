@@ -9,16 +9,16 @@ import java.util.Vector;
 public final class BoardLogic
 {
     private GameBoard game;
-    private FallingBoard screen;
+    private FallingBoard fallingBoard;
     public byte pendingAction;
     private byte[][] savedValues;
     public byte[][] savedTypes;
     private byte[][] cellTimers;
     private byte[][] cellTypes;
     private int rowShift;
-    private int phaseTimer;
+    private int reverseTimer;
+    private int highlightTimer;
     private int shakeTimer;
-    private int refillTimer;
     private Vector pendingUpdates;
     public int actionIndex;
     public byte level;
@@ -32,12 +32,12 @@ public final class BoardLogic
     {
         this.rowShift = 1;
         this.game = gameBoard;
-        this.screen = this.game.selector;
+        this.fallingBoard = this.game.fallingBoard;
         this.savedValues = this.game.counts;
         this.cellTimers = this.game.extras;
         this.cellTypes = this.game.grid;
-        this.phaseTimer = -1;
-        this.refillTimer = -1;
+        this.reverseTimer = -1;
+        this.shakeTimer = -1;
         this.pendingUpdates = new Vector();
         this.groupsReleased = false;
         this.matchGroups = new Vector();
@@ -53,10 +53,10 @@ public final class BoardLogic
         switch (this.pendingAction)
         {
             case 100:
-                this.showScreen();
+                this.dropRow();
                 break;
             case 101:
-                this.shiftDown();
+                this.raiseFloor();
                 break;
             case 102:
                 this.spawnBlocks();
@@ -68,26 +68,26 @@ public final class BoardLogic
                 this.freezeTiles();
                 break;
             case 105:
-                this.startRefill();
-                break;
-            case 106:
                 this.startShake();
                 break;
+            case 106:
+                this.startHighlight();
+                break;
             case 107:
-                this.startPhase();
+                this.reverseControls();
                 break;
             case 108:
-                this.scatterColumn();
+                this.fillRow();
                 break;
         }
         this.pendingAction = -1;
         this.game.warningShown = true;
     }
 
-    private void showScreen()
+    private void dropRow()
     {
         this.game.phase = 1;
-        this.screen.spawnRow(1);
+        this.fallingBoard.spawnRow(1);
     }
 
     private void shuffleTiles()
@@ -159,7 +159,7 @@ public final class BoardLogic
      * Moves rows toward index 0 by rowShift and drops the top rows. The bottom rows are filled
      * with 101. Region rows follow the shift, and regions pushed above row 0 are removed.
      */
-    private void shiftDown()
+    private void raiseFloor()
     {
         for (int i = this.rowShift; i < 13; ++i)
         {
@@ -186,11 +186,11 @@ public final class BoardLogic
         }
         for (int l = 13 - this.rowShift; l < 13; ++l)
         {
-            for (int i2 = 0; i2 < 8; ++i2)
+            for (int j = 0; j < 8; ++j)
             {
-                this.cellTypes[l][i2] = 101;
-                this.game.scores[l][i2] = 0;
-                this.game.borders[l][i2] = 0;
+                this.cellTypes[l][j] = 101;
+                this.game.scores[l][j] = 0;
+                this.game.borders[l][j] = 0;
             }
         }
         // One timer per new row. When it expires, resolveCell case 101 shifts the board back down.
@@ -211,32 +211,32 @@ public final class BoardLogic
         }
     }
 
-    private void startPhase()
+    private void reverseControls()
     {
-        // Repeat calls while the phase is running are ignored. update restores level 1 after 200
-        // ticks.
-        if (this.phaseTimer == -1)
+        // Repeat calls while the controls are reversed are ignored. update restores level 1 after
+        // 200 ticks.
+        if (this.reverseTimer == -1)
         {
-            this.phaseTimer = 0;
+            this.reverseTimer = 0;
             this.game.level = -1;
         }
     }
 
-    private void startShake()
+    private void startHighlight()
     {
-        this.shakeTimer = 5;
+        this.highlightTimer = 5;
     }
 
-    private void startRefill()
+    private void startShake()
     {
-        if (this.refillTimer == -1)
+        if (this.shakeTimer == -1)
         {
-            this.refillTimer = 0;
+            this.shakeTimer = 0;
             this.game.toggleShake();
         }
     }
 
-    private void scatterColumn()
+    private void fillRow()
     {
         this.pendingUpdates.removeAllElements();
         // Fills a whole row with the repeating pattern 1, 2, 3, 4, 1, 2, 3, 4.
@@ -254,7 +254,7 @@ public final class BoardLogic
             this.game.processMatches(this.pendingUpdates, null);
         }
         this.game.phase = 1;
-        this.screen.lockPieces();
+        this.fallingBoard.lockPieces();
     }
 
     public final void tickTimers()
@@ -281,11 +281,11 @@ public final class BoardLogic
             this.game.processMatches(this.pendingUpdates, null);
             this.pendingUpdates.removeAllElements();
         }
-        // A shake started at 5 keeps the highlight on for 4 ticks and turns it off on the 5th.
-        if (this.shakeTimer != 0)
+        // A highlight started at 5 stays on for 4 ticks and turns off on the 5th.
+        if (this.highlightTimer != 0)
         {
-            --this.shakeTimer;
-            if (this.shakeTimer != 0)
+            --this.highlightTimer;
+            if (this.highlightTimer != 0)
             {
                 this.game.setHighlight(true);
             }
@@ -333,11 +333,11 @@ public final class BoardLogic
                 }
                 for (int l = 0; l < this.rowShift; ++l)
                 {
-                    for (int n4 = 0; n4 < 8; ++n4)
+                    for (int j = 0; j < 8; ++j)
                     {
-                        this.cellTypes[l][n4] = 0;
-                        this.game.scores[l][n4] = 0;
-                        this.game.borders[l][n4] = 0;
+                        this.cellTypes[l][j] = 0;
+                        this.game.scores[l][j] = 0;
+                        this.game.borders[l][j] = 0;
                     }
                 }
                 break;
@@ -355,9 +355,9 @@ public final class BoardLogic
                 // until reset clears groupsReleased.
                 if (!this.groupsReleased)
                 {
-                    for (int n5 = 0; n5 < this.matchGroups.size(); ++n5)
+                    for (int i = 0; i < this.matchGroups.size(); ++i)
                     {
-                        this.game.pendingRegions.addElement(this.matchGroups.elementAt(n5));
+                        this.game.pendingRegions.addElement(this.matchGroups.elementAt(i));
                     }
                     this.matchGroups.removeAllElements();
                     this.groupsReleased = true;
@@ -388,25 +388,25 @@ public final class BoardLogic
     public final void update()
     {
         ++this.tickCount;
-        if (this.phaseTimer != -1)
+        if (this.reverseTimer != -1)
         {
-            ++this.phaseTimer;
-            if (this.phaseTimer >= 200)
+            ++this.reverseTimer;
+            if (this.reverseTimer >= 200)
             {
-                this.phaseTimer = -1;
+                this.reverseTimer = -1;
                 this.game.level = 1;
             }
         }
-        if (this.refillTimer != -1)
+        if (this.shakeTimer != -1)
         {
-            ++this.refillTimer;
-            if (this.refillTimer < 100)
+            ++this.shakeTimer;
+            if (this.shakeTimer < 100)
             {
                 this.game.toggleShake();
             }
             else
             {
-                this.refillTimer = -1;
+                this.shakeTimer = -1;
                 this.game.resetShake();
             }
         }
@@ -443,14 +443,14 @@ public final class BoardLogic
     }
 
     /**
-     * Leaves matchGroups, shakeTimer and the grid arrays untouched.
+     * Leaves matchGroups, highlightTimer and the grid arrays untouched.
      */
     public final void reset()
     {
         this.pendingAction = -1;
         this.groupsReleased = false;
         this.tickCount = 0;
-        this.phaseTimer = -1;
-        this.refillTimer = -1;
+        this.reverseTimer = -1;
+        this.shakeTimer = -1;
     }
 }

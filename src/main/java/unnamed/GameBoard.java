@@ -15,11 +15,11 @@ public final class GameBoard {
   private AnimTimer[] pulses;
   public int[][] scores;
   public MovingSprite[] movers;
-  private MovingSprite[] sliders;
+  private MovingSprite[] nextPair;
   private AnimTimer titleAnim;
   private AnimTimer warningAnim;
   private AnimTimer alertAnim;
-  public FallingBoard selector;
+  public FallingBoard fallingBoard;
   private BoardLogic scheduler;
   public Vector pendingRegions;
   private Vector matches;
@@ -96,15 +96,15 @@ public final class GameBoard {
     this.matches = new Vector();
     this.matcher = new Board();
     this.queue = new Vector();
-    this.sliders = new MovingSprite[2];
+    this.nextPair = new MovingSprite[2];
     this.movers[0].setup(39, 8, this.randomPiece(), 1, 1);
     this.movers[1].setup(39, 0, this.randomPiece(), 1, 1);
-    this.sliders[0] = new MovingSprite(this);
-    this.sliders[1] = new MovingSprite(this);
-    this.sliders[0].setup(39, 8, this.randomPiece(), 0, 1);
-    this.sliders[1].setup(39, 0, this.randomPiece(), 0, 1);
-    this.selector = new FallingBoard(this);
-    this.selector.configure(
+    this.nextPair[0] = new MovingSprite(this);
+    this.nextPair[1] = new MovingSprite(this);
+    this.nextPair[0].setup(39, 8, this.randomPiece(), 0, 1);
+    this.nextPair[1].setup(39, 0, this.randomPiece(), 0, 1);
+    this.fallingBoard = new FallingBoard(this);
+    this.fallingBoard.configure(
       this.grid, this.scores,
       this.pendingRegions, 8, 0
     );
@@ -114,7 +114,7 @@ public final class GameBoard {
 
   public final void reset() {
     state = 0;
-    this.baseKind = (byte) MainMenu.leftScore;
+    this.baseKind = (byte) MainMenu.playerFrame;
     scheduler.actionIndex = StageSelectScreen.battleStage;
     scheduler.level = 0;
     this.matchPending = false;
@@ -235,33 +235,33 @@ public final class GameBoard {
       if(this.state != 0) {
         int y = 0;
         int x = 0;
-        int p = 0;
-        int q = 0;
-        int s = 0;
-        int t = 0;
+        int col = 0;
+        int frontGroup = 0;
+        int value = 0;
+        int group = 0;
 
-        int col;
-        for(col = 0; col < 13; ++col) {
-          for(p = 0; p < 8; ++p) {
-            if(col >= 0 && p >= 0 && (s = this.grid[col][p]) != 0) {
+        int row;
+        for(row = 0; row < 13; ++row) {
+          for(col = 0; col < 8; ++col) {
+            if(row >= 0 && col >= 0 && (value = this.grid[row][col]) != 0) {
               // Only grid cells get the shake offset; the pieces and the match overlay stay put.
-              x = p * 8 + 7 + this.shakeOffset;
-              y = col * 8 + 10;
-              if(s < 5 && s > 0) {
+              x = col * 8 + 7 + this.shakeOffset;
+              y = row * 8 + 10;
+              if(value < 5 && value > 0) {
                 // A piece inside a region is drawn with its border frame instead of its plain
                 // frame.
-                if(this.borders[col][p] > 0) {
-                  this.sprites.drawFrame(g, 1, this.borders[col][p] - 1, x, y);
+                if(this.borders[row][col] > 0) {
+                  this.sprites.drawFrame(g, 1, this.borders[row][col] - 1, x, y);
                 } else {
-                  this.sprites.drawFrame(g, 0, s - 1, x, y);
+                  this.sprites.drawFrame(g, 0, value - 1, x, y);
                 }
-              } else if(s < 100) {
-                this.items[s - 5].draw(g, x, y);
-              } else if(s >= 100) {
-                switch(s) {
+              } else if(value < 100) {
+                this.items[value - 5].draw(g, x, y);
+              } else if(value >= 100) {
+                switch(value) {
                   case 100:
-                    this.sprites.drawFrame(g, 0, this.counts[col][p] - 1, x, y);
-                    this.sprites.drawFrame(g, 11, this.extras[col][p] - 1, x, y);
+                    this.sprites.drawFrame(g, 0, this.counts[row][col] - 1, x, y);
+                    this.sprites.drawFrame(g, 11, this.extras[row][col] - 1, x, y);
                     break;
                   case 101:
                     this.sprites.drawFrame(g, 12, 0, x, y);
@@ -270,48 +270,48 @@ public final class GameBoard {
                     this.sprites.drawFrame(g, 13, 0, x, y);
                     break;
                   case 104:
-                    this.sprites.drawFrame(g, 0, this.counts[col][p] - 1, x, y);
-                    this.sprites.drawFrame(g, 11, this.extras[col][p] - 1, x, y);
+                    this.sprites.drawFrame(g, 0, this.counts[row][col] - 1, x, y);
+                    this.sprites.drawFrame(g, 11, this.extras[row][col] - 1, x, y);
                     break;
                   case 112:
-                    this.sprites.drawFrame(g, 1, this.scheduler.savedTypes[col][p] - 1, x, y);
+                    this.sprites.drawFrame(g, 1, this.scheduler.savedTypes[row][col] - 1, x, y);
                 }
               }
             }
           }
         }
 
-        this.sliders[0].draw(g, 0, 0);
-        this.sliders[1].draw(g, 0, 0);
+        this.nextPair[0].draw(g, 0, 0);
+        this.nextPair[1].draw(g, 0, 0);
         this.movers[0].draw(g, 0, 0);
         this.movers[1].draw(g, 0, 0);
-        this.selector.paint(g, 0, 0);
+        this.fallingBoard.paint(g, 0, 0);
         // Each entry is [row, column, kind, group]. Cells of the first group pulse, while later
         // groups are drawn still until their turn.
         if(this.matches != null && this.matches.size() != 0) {
           int[] region = (int[])this.matches.elementAt(0);
-          q = region[3];
+          frontGroup = region[3];
 
           for(int i = 0; i < this.matches.size(); ++i) {
             region = (int[])this.matches.elementAt(i);
-            col = region[0];
-            p = region[1];
-            s = (byte)region[2];
-            t = region[3];
-            x = p * 8 + 7;
-            y = col * 8 + 10;
-            if(t != q) {
-              if(s < 5) {
-                if(this.borders[col][p] != 0) {
-                  this.sprites.drawFrame(g, 1, this.borders[col][p] - 1, x, y);
+            row = region[0];
+            col = region[1];
+            value = (byte)region[2];
+            group = region[3];
+            x = col * 8 + 7;
+            y = row * 8 + 10;
+            if(group != frontGroup) {
+              if(value < 5) {
+                if(this.borders[row][col] != 0) {
+                  this.sprites.drawFrame(g, 1, this.borders[row][col] - 1, x, y);
                 } else {
-                  this.sprites.drawFrame(g, 0, s - 1, x, y);
+                  this.sprites.drawFrame(g, 0, value - 1, x, y);
                 }
               } else {
-                this.items[s - 5].draw(g, x, y);
+                this.items[value - 5].draw(g, x, y);
               }
-            } else if(s < 5) {
-              this.pulses[s - 1].draw(g, x, y);
+            } else if(value < 5) {
+              this.pulses[value - 1].draw(g, x, y);
             }
           }
         }
@@ -348,8 +348,8 @@ public final class GameBoard {
         this.titleAnim.frame = 2;
       }
     } else if(this.state == 1) {
-      this.sliders[0].update();
-      this.sliders[1].update();
+      this.nextPair[0].update();
+      this.nextPair[1].update();
       // The piece that is lower and ahead in its direction of travel moves first. That way the
       // other piece's overlap test sees the space it has just left.
       if(this.movers[0].y >= this.movers[1].y && (this.movers[0].speedX >= 0 || this.movers[1].x >= this.movers[0].x) && (this.movers[0].speedX <= 0 || this.movers[1].x <= this.movers[0].x)) {
@@ -366,7 +366,7 @@ public final class GameBoard {
       }
 
       this.updatePhase();
-      this.selector.update();
+      this.fallingBoard.update();
       // Only the front group animates. Each tick advances the pulse of the first basic cell's
       // kind. Once that pulse has looped, it is reset and the whole group is taken off the front.
       // Items leave without a pulse.
@@ -406,7 +406,7 @@ public final class GameBoard {
       } else if(this.matchPending) {
         this.matchPending = false;
         this.rebuildBorders();
-        this.selector.lockPieces();
+        this.fallingBoard.lockPieces();
       }
 
       this.scheduler.update();
@@ -495,11 +495,11 @@ public final class GameBoard {
           this.confirming = false;
           this.phase = 0;
 
-          // The previewed sliders become the falling pair, and the sliders get fresh pieces.
+          // The next pair becomes the falling pair, and the next pair gets fresh pieces.
           for(byte p = 0; p < 2; ++p) {
-            this.movers[p].setPosition(this.sliders[p].x, this.sliders[p].y);
-            this.movers[p].kind = this.sliders[p].kind;
-            this.sliders[p].kind = this.randomPiece();
+            this.movers[p].setPosition(this.nextPair[p].x, this.nextPair[p].y);
+            this.movers[p].kind = this.nextPair[p].kind;
+            this.nextPair[p].kind = this.randomPiece();
             this.movers[p].startMoving();
           }
         } else {
@@ -649,12 +649,12 @@ public final class GameBoard {
     this.flashCounter = 0;
     this.movers[0].special = this.flashing;
     this.movers[1].special = this.flashing;
-    this.sliders[0].special = this.flashing;
-    this.sliders[1].special = this.flashing;
+    this.nextPair[0].special = this.flashing;
+    this.nextPair[1].special = this.flashing;
   }
 
   /**
-   * After four ticks only the falling pair loses the flag; the sliders keep it until
+   * After four ticks only the falling pair loses the flag; the next pair keeps it until
    * setHighlight(false).
    */
   public final void tickBlink() {
@@ -744,7 +744,7 @@ public final class GameBoard {
     this.state = newState;
     // Only state 2, reached through targetScore, records the beaten stage.
     if(this.state == 2) {
-      StateManager.addPlayer(StageSelectScreen.battleStage);
+      StateManager.addClearedStage(StageSelectScreen.battleStage);
     }
 
   }
@@ -771,11 +771,11 @@ public final class GameBoard {
     this.shakeOffset = 0;
     this.score = 0;
     this.tick = 0;
-    this.baseKind = (byte)MainMenu.leftScore;
+    this.baseKind = (byte)MainMenu.playerFrame;
     this.scheduler.reset();
     this.scheduler.actionIndex = StageSelectScreen.battleStage;
     this.scheduler.level = 0;
-    this.selector.clear();
+    this.fallingBoard.clear();
     this.targetScore = 2000 + StateManager.snapLength() * 1000;
     this.warningShown = false;
     this.alertShown = false;

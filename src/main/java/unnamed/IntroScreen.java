@@ -17,7 +17,7 @@ public final class IntroScreen extends Actor {
   private int barWidth;
   private int barStep;
   private int stripeHeight;
-  private int stage;
+  private int holdFrames;
   private int messageIndex;
   private boolean hasHint;
   private String hintText;
@@ -26,14 +26,14 @@ public final class IntroScreen extends Actor {
   public IntroScreen() {
     this.barWidth = this.barStep = 0;
     this.stripeHeight = 1;
-    this.stage = 0;
+    this.holdFrames = 0;
     this.colorR = this.colorG = this.colorB = 255;
     this.hintText = null;
     this.charsRemaining = 0;
     this.totalChars = 0;
     this.typeDelay = 5;
     this.messageIndex = StateManager.playerId;
-    this.hasHint = StateManager.paused;
+    this.hasHint = StateManager.roundWon;
     if(this.hasHint) {
       int roll;
       // nextInt() % 2 gives -1, 0 or 1. Folding -1 into 1 makes /pw0.txt and /pw1.txt about
@@ -70,8 +70,8 @@ public final class IntroScreen extends Actor {
     }
 
     if(this.barWidth == 128) {
-      if(this.stage < 3) {
-        ++this.stage;
+      if(this.holdFrames < 3) {
+        ++this.holdFrames;
       } else if(this.stripeHeight < 10) {
         ++this.stripeHeight;
       } else if(this.hasHint && this.colorR - 40 > 0) {

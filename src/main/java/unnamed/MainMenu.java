@@ -11,14 +11,14 @@ public final class MainMenu extends Actor {
     private Image background;
     private SpriteSheet tiles;
     private GameBoard board;
-    private MovingSprite balls[];
-    private boolean moveLeft, moveRight, speedUp, bounceRequested, releaseBoost;
+    private MovingSprite pair[];
+    private boolean moveLeft, moveRight, speedUp, rotateRequested, releaseBoost;
     /**
      * Set before the constructor runs, because loadImages reads and then releases its images.
      */
     private ImageLoader data=ImageLoader.getInstance();
 
-    public static int leftScore ,rightScore;
+    public static int playerFrame ,opponentFrame;
     
     //set once the board has been reset the first time
     private byte phase;
@@ -45,14 +45,14 @@ public final class MainMenu extends Actor {
     
     public final void restart() {
 
-        initBalls();
+        initPair();
     }
 
-    private void initBalls() {
-        balls = new MovingSprite[2];
-        balls[0] = new MovingSprite(board);
-        balls[1] = new MovingSprite(board);
-        board.movers = balls;
+    private void initPair() {
+        pair = new MovingSprite[2];
+        pair[0] = new MovingSprite(board);
+        pair[1] = new MovingSprite(board);
+        board.movers = pair;
         board.createObjects();
     }
 
@@ -61,11 +61,11 @@ public final class MainMenu extends Actor {
      * it.
      */
     public final void enter(){
-         //score
+         //portraits
         
-        leftScore=remapDigit(StageSelectScreen.chosenStage);
-        // Both stage numbers pass through remapDigit before use as frame indices of row 0.
-        rightScore=remapDigit(StageSelectScreen.battleStage);
+        playerFrame=portraitFrame(StageSelectScreen.chosenPlayer);
+        // Both indices pass through portraitFrame before use as frame indices of row 0.
+        opponentFrame=portraitFrame(StageSelectScreen.battleStage);
         
         try {
 
@@ -87,8 +87,8 @@ public final class MainMenu extends Actor {
     public final void render(Graphics g) {
         g.drawImage(background, 0, 0, 0);
         
-        tiles.drawFrame(g, 0, leftScore, 83, 6);
-        tiles.drawFrame(g, 0, rightScore, 83, 86);
+        tiles.drawFrame(g, 0, playerFrame, 83, 6);
+        tiles.drawFrame(g, 0, opponentFrame, 83, 86);
 
         //Time 
         drawNumber(g, board.getRemainingTime(), 89, 48, 2);
@@ -107,15 +107,15 @@ public final class MainMenu extends Actor {
     
     public final void setState(int key) {
 
-       // While board.state is 3 or 2, any key leaves the game, storing chosenStage as playerId
+       // While board.state is 3 or 2, any key leaves the game, storing chosenPlayer as playerId
        // first.
        if (board.state == 3) {
-            StateManager.setPlayer(StageSelectScreen.chosenStage, false);
+            StateManager.setPlayer(StageSelectScreen.chosenPlayer, false);
            StateManager.switchState(StateManager.STATE_STAGE_SELECT);
                 return;
         
         }else  if (board.state == 2) {
-            StateManager.setPlayer(StageSelectScreen.chosenStage, true);
+            StateManager.setPlayer(StageSelectScreen.chosenPlayer, true);
 
             StateManager.switchState(StateManager.STATE_INTRO);
             
@@ -136,7 +136,7 @@ public final class MainMenu extends Actor {
                     return;
                     
                 case -5:
-                    bounceRequested=true;
+                    rotateRequested=true;
                     return;
                 case -6:
                 StateManager.switchState(StateManager.STATE_PAUSE);
@@ -169,37 +169,37 @@ public final class MainMenu extends Actor {
 
         // Speeds are set again every tick. A move lasts one tick because its flag is cleared,
         // while speedUp stays until resetBoost sees a release.
-        balls[0].speedY = 1;
-        balls[1].speedY = 1 ;
+        pair[0].speedY = 1;
+        pair[1].speedY = 1 ;
        
-        balls[0].speedX = 0;
-        balls[1].speedX = 0 ;
+        pair[0].speedX = 0;
+        pair[1].speedX = 0 ;
         // Priority is speedUp, then left, right and bounce. Flags that are skipped stay set and
         // act on a later tick.
         if (speedUp) {
-            balls[0].speedY = 8;
-            balls[1].speedY = 8 ;
+            pair[0].speedY = 8;
+            pair[1].speedY = 8 ;
             return;
         }
         
         if (moveLeft) {
             // The step grows with the level, e.g. level 2 moves 16 pixels.
-            balls[0].speedX = -8*board.level;
-            balls[1].speedX = -8*board.level;
+            pair[0].speedX = -8*board.level;
+            pair[1].speedX = -8*board.level;
             moveLeft = false;
             return;
         }
         
         if (moveRight) {
-            balls[0].speedX = 8*board.level;
-            balls[1].speedX = 8*board.level;
+            pair[0].speedX = 8*board.level;
+            pair[1].speedX = 8*board.level;
             moveRight = false;
             return;
         }
         
-        if (bounceRequested) {
-            bounceBalls();
-            bounceRequested = false;
+        if (rotateRequested) {
+            rotatePair();
+            rotateRequested = false;
         }
     }
     private void resetBoost() {
@@ -210,16 +210,16 @@ public final class MainMenu extends Actor {
     }
 
 
-    //rotates the second ball a quarter turn around the first one
-    private void bounceBalls() {
-       int x1 = balls[0].x;
-        int y1 = balls[0].y;
-        int x2 = balls[1].x;
-        int y2 = balls[1].y;
+    //rotates the second piece a quarter turn around the first one
+    private void rotatePair() {
+       int x1 = pair[0].x;
+        int y1 = pair[0].y;
+        int x2 = pair[1].x;
+        int y2 = pair[1].y;
 
-        // New position is (x1 + (y1 - y2), y1 + (x2 - x1)); with the first ball at (10,10),
+        // New position is (x1 + (y1 - y2), y1 + (x2 - x1)); with the first piece at (10,10),
         // (20,10) goes to (10,20). tryMoveTo decides whether it moves.
-        balls[1].tryMoveTo(x1 + y1 - y2  , x2 + y1 - x1 );
+        pair[1].tryMoveTo(x1 + y1 - y2  , x2 + y1 - x1 );
         board.tickBlink();
     }
     /**
@@ -252,7 +252,7 @@ public final class MainMenu extends Actor {
      * 0 to 3 are unchanged, 4 to 8 go up by one, 9 and above are unchanged, so 8 and 9 both give
      * 9.
      */
-    private int remapDigit(int original){
+    private int portraitFrame(int original){
     int result=0;
     
     if (original>4 && original<9) {

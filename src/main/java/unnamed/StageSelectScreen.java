@@ -13,10 +13,10 @@ public final class StageSelectScreen extends Actor
   private int selectedRow = 0;
   private int slideX = 0;
   private int titleSlide = 0;
-  private boolean hasSavedStage = false;
+  private boolean playerChosen = false;
   private boolean showCurrentStage = false;
   private boolean battleStarted = false;
-  public static int chosenStage;
+  public static int chosenPlayer;
   public static String[] stageNames = { "格里特", "刚萨里斯", "朱利亚", "玛雅", "砍比旺", "阿密加瓜", "夏拉拉", "梅卡滋", "路西法"};
   public static int battleStage = -1;
   private int barHeight = 0;
@@ -41,24 +41,24 @@ public final class StageSelectScreen extends Actor
     textDone = false;
     introTimer = 0;
     battleStage = -1;
-    hasSavedStage = false;
+    playerChosen = false;
     titleTarget = 64;
     background = ResourceLoader.loadPng("b9");
     
-    // A playerId other than -1 means a stage was already chosen and saved. It is restored here
+    // A playerId other than -1 means a character was already chosen and saved. It is restored here
     // with its p.txt text.
     if (StateManager.playerId != -1) {
-      chosenStage = StateManager.playerId;
+      chosenPlayer = StateManager.playerId;
       StateManager.readSnapshot();
-      hasSavedStage = true;
-      introText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/p.txt").toString()), chosenStage);
+      playerChosen = true;
+      introText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/p.txt").toString()), chosenPlayer);
     }
   }
   
   public final void render(Graphics g) {
     if (!introShown) {
       drawContent(g);
-      if (!hasSavedStage) {
+      if (!playerChosen) {
         // The caps match the fixed name positions: -91 + 99 = 8 and 128 - 58 = 70.
         if (slideX < 99)
           slideX += 20; 
@@ -135,7 +135,7 @@ public final class StageSelectScreen extends Actor
       introTimer = 0;
       introText = null;
       battleText = null;
-      introText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/introduce.txt").toString()), chosenStage);
+      introText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/introduce.txt").toString()), chosenPlayer);
     }
     else if ((introShown) && (!textDone)) {
       if (action != -7) {
@@ -144,7 +144,7 @@ public final class StageSelectScreen extends Actor
       }
     }
     else if (battleStage == -1) {
-      if (hasSavedStage) {
+      if (playerChosen) {
         showCurrentStage = true;
       }
       switch (action)
@@ -162,12 +162,12 @@ public final class StageSelectScreen extends Actor
         moveVertical();
         break;
       case -5:
-        // The first fire picks and saves the player's stage. Later fires pick an opponent.
-        if (!hasSavedStage) {
-          hasSavedStage = true;
-          chosenStage = selectedCol + selectedRow * 4;
-          StateManager.savePlayer(chosenStage);
-          introText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/p.txt").toString()), chosenStage);
+        // The first fire picks and saves the player's character. Later fires pick an opponent.
+        if (!playerChosen) {
+          playerChosen = true;
+          chosenPlayer = selectedCol + selectedRow * 4;
+          StateManager.savePlayer(chosenPlayer);
+          introText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/p.txt").toString()), chosenPlayer);
         }
         else if ((imageLoader.clearedStages != null) && (!finalStageOpen)) {
           // only stages not yet cleared can be fought
@@ -244,7 +244,7 @@ public final class StageSelectScreen extends Actor
     
     // Lit for 10 of every 30 frames. The lit color depends on whether the player has chosen.
     if (GameCanvas.frameCount / 10 == 0) {
-      if (hasSavedStage) {
+      if (playerChosen) {
         g.setColor(364533);
       } else
         g.setColor(16581189);
@@ -302,18 +302,18 @@ public final class StageSelectScreen extends Actor
       }
       
       if ((finalStageOpen) || (!allStagesOpen)) {
-        if (!hasSavedStage) {
+        if (!playerChosen) {
           g.setColor(16711680);
           g.drawString(stageNames[(selectedCol + 4 * selectedRow)], -91 + slideX, 10, 0);
         }
         else {
-          if (chosenStage == 8) {
+          if (chosenPlayer == 8) {
             g.setColor(16711680);
             g.drawString(stageNames[8], 8, 10, 0);
           }
           else {
             g.setColor(16711680);
-            g.drawString(stageNames[chosenStage], 8, 10, 0);
+            g.drawString(stageNames[chosenPlayer], 8, 10, 0);
           }
           if ((showCurrentStage) && (!battleStarted)) {
             g.setColor(16711680);
@@ -332,18 +332,18 @@ public final class StageSelectScreen extends Actor
       }
       else {
         if ((selectedCol == 4) && (selectedRow == 1)) {
-          if (!hasSavedStage) {
+          if (!playerChosen) {
             g.setColor(16711680);
             g.drawString(stageNames[8], -91 + slideX, 10, 0);
           }
           else {
-            if (chosenStage == 8) {
+            if (chosenPlayer == 8) {
               g.setColor(16711680);
               g.drawString(stageNames[8], 8, 10, 0);
             }
             else {
               g.setColor(16711680);
-              g.drawString(stageNames[chosenStage], 8, 10, 0);
+              g.drawString(stageNames[chosenPlayer], 8, 10, 0);
             }
             if ((showCurrentStage) && (!battleStarted)) {
               g.setColor(16711680);
@@ -395,7 +395,7 @@ public final class StageSelectScreen extends Actor
                 textTimer = 20;
                 introText = null;
                 battleText = null;
-                introText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/introduce.txt").toString()), chosenStage);
+                introText = TextUtil.getSegment(TextUtil.decodeUnicodeEscapes(TextUtil.readResource("/introduce.txt").toString()), chosenPlayer);
               }
               else {
                 introTimer += 1;

@@ -30,7 +30,7 @@ public final class StateManager {
     private static byte stateId = -1;
     
     public static byte lastStateId = -1;
-    public static boolean paused;
+    public static boolean roundWon;
 	public static boolean ready;
 
     /**
@@ -129,7 +129,7 @@ public final class StateManager {
      * Only ids 0 to 9, each stored as one digit in the snap string; clearing 3 after "12" stores
      * "123", and clearing 2 again keeps "12".
      */
-    public static final void addPlayer(int id){
+    public static final void addClearedStage(int id){
     
         if (id < 0 || id > 9) {
             return;
@@ -307,10 +307,10 @@ public final class StateManager {
     }
     
     //for continue
-    public static final void setPlayer(int stage,boolean g){
+    public static final void setPlayer(int id,boolean won){
     
-        playerId=stage;
-        paused=g;
+        playerId=id;
+        roundWon=won;
         
     
     }

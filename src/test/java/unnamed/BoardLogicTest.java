@@ -106,15 +106,15 @@ public class BoardLogicTest {
         BoardLogic logic = new BoardLogic(board);
         attack(logic, 100);
         assertEquals(1, board.phase);
-        assertEquals(8, board.selector.count);
+        assertEquals(8, board.fallingBoard.count);
         attack(logic, 100);
         attack(logic, 100);
         for (int i = 0; i < 5; i++) {
             board.randomPiece();
         }
-        board.selector.clear();
+        board.fallingBoard.clear();
         attack(logic, 108);
-        Play.fall(board.selector);
+        Play.fall(board.fallingBoard);
         for (int c = 0; c < 8; c++) {
             assertEquals(c % 4 + 1, board.grid[12][c]);
         }

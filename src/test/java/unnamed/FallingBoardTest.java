@@ -12,15 +12,15 @@ public class FallingBoardTest {
     @Test
     public void looseCellsFallAndStackOnTheFloor() throws Exception {
         GameBoard board = Play.board();
-        board.selector.lockPieces();
+        board.fallingBoard.lockPieces();
         assertEquals(2, board.phase);
         board.grid[5][2] = 3;
         board.grid[3][2] = 4;
         board.phase = 1;
-        board.selector.lockPieces();
-        assertEquals(2, board.selector.count);
+        board.fallingBoard.lockPieces();
+        assertEquals(2, board.fallingBoard.count);
         assertEquals(0, board.grid[5][2]);
-        Play.fall(board.selector);
+        Play.fall(board.fallingBoard);
         assertEquals(3, board.grid[12][2]);
         assertEquals(4, board.grid[11][2]);
         assertEquals(2, board.phase);
@@ -37,10 +37,10 @@ public class FallingBoardTest {
         }
         board.pendingRegions.addElement(new int[] {3, 5, 2, 2});
         board.rebuildBorders();
-        board.selector.lockPieces();
-        assertEquals(1, board.selector.count);
+        board.fallingBoard.lockPieces();
+        assertEquals(1, board.fallingBoard.count);
         assertEquals(0, board.grid[3][5]);
-        Play.fall(board.selector);
+        Play.fall(board.fallingBoard);
         assertEquals(2, board.grid[11][5]);
         assertEquals(2, board.grid[12][6]);
         assertArrayEquals(new int[] {11, 5, 2, 2}, (int[]) board.pendingRegions.elementAt(0));
@@ -49,9 +49,9 @@ public class FallingBoardTest {
     @Test
     public void aSpawnedRowLandsAsCoveredCells() throws Exception {
         GameBoard board = Play.board();
-        board.selector.spawnRow(1);
-        assertEquals(8, board.selector.count);
-        Play.fall(board.selector);
+        board.fallingBoard.spawnRow(1);
+        assertEquals(8, board.fallingBoard.count);
+        Play.fall(board.fallingBoard);
         for (int c = 0; c < 8; c++) {
             assertEquals(100, board.grid[12][c]);
             assertEquals(6, board.extras[12][c]);

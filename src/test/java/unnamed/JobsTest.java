@@ -36,7 +36,7 @@ public class JobsTest {
         Play.press(Play.FIRE);
         Play.press(Play.FIRE);
         StageSelectScreen select = Play.stageSelect();
-        assertEquals(Boolean.FALSE, Play.field(select, "hasSavedStage"));
+        assertEquals(Boolean.FALSE, Play.field(select, "playerChosen"));
     }
 
     @Test
@@ -44,7 +44,7 @@ public class JobsTest {
         Play.save("player", "3");
         Play.choose(1);
         StageSelectScreen select = Play.stageSelect();
-        assertEquals(3, StageSelectScreen.chosenStage);
+        assertEquals(3, StageSelectScreen.chosenPlayer);
         assertEquals("Fighter 4 is ready.", Play.field(select, "introText"));
     }
 
@@ -158,8 +158,8 @@ public class JobsTest {
         Play.waitField(board, "state", new Byte((byte) 3));
         Play.press(Play.FIRE);
         StageSelectScreen select = Play.stageSelect();
-        assertEquals(Boolean.TRUE, Play.field(select, "hasSavedStage"));
-        assertEquals(0, StageSelectScreen.chosenStage);
+        assertEquals(Boolean.TRUE, Play.field(select, "playerChosen"));
+        assertEquals(0, StageSelectScreen.chosenPlayer);
     }
 
     @Test

@@ -10,17 +10,17 @@ import org.junit.runner.RunWith;
 public class StateManagerTest {
 
     @Test
-    public void addPlayerAppendsTheClearedStageAndIgnoresOthers() throws Exception {
+    public void addClearedStageAppendsTheStageAndIgnoresOthers() throws Exception {
         Play.title();
-        StateManager.addPlayer(3);
+        StateManager.addClearedStage(3);
         assertEquals("3", Play.record("snap"));
         assertEquals("3", StateManager.readSnapshot());
-        StateManager.addPlayer(5);
+        StateManager.addClearedStage(5);
         assertEquals("35", Play.record("snap"));
-        StateManager.addPlayer(10);
+        StateManager.addClearedStage(10);
         assertEquals("35", StateManager.readSnapshot());
         assertEquals(2, StateManager.snapLength());
-        StateManager.addPlayer(3);
+        StateManager.addClearedStage(3);
         assertEquals("35", Play.record("snap"));
     }
 
