@@ -27,12 +27,12 @@ public abstract class Actor
 		
 	}
 	
-	public void setState(int state)
+	public void keyPressed(int key)
 	{
 		
 	}
 	
-	public void setSpeed(int speed)
+	public void keyReleased(int key)
 	{
 		
 	}

@@ -15,8 +15,7 @@ public final class AnimTimer {
     public int frame;
     
     /**
-     * construction method
-     * @param tileset image set auxiliary
+     * @param tileset sprite sheet holding the animations
      * @param animId animation index
      * @param frame start frame
      */
@@ -32,7 +31,7 @@ public final class AnimTimer {
     /**
      * set animation index
      * @param newId animation index to be set
-     * @param force force
+     * @param force restart even when newId is already running
      */
     public final void setAnimation(int newId,boolean force) {
 
@@ -66,7 +65,7 @@ public final class AnimTimer {
     }
 
     /**
-     * udpate animation
+     * update animation
      */
     public final void update() {
     

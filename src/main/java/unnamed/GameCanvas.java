@@ -94,8 +94,8 @@ public final class GameCanvas
     } else if (isRightSoftKey(keyCode)) {
       keyCode = -7;
     }
-    // Presses go to setState and releases go to setSpeed.
-    if (StateManager.getState() != null) StateManager.getState().setState(keyCode);
+    // Presses go to the current screen's keyPressed and releases to its keyReleased.
+    if (StateManager.getState() != null) StateManager.getState().keyPressed(keyCode);
   }
   
   public final void keyReleased(int keyCode)
@@ -117,7 +117,7 @@ public final class GameCanvas
     } else if (isRightSoftKey(keyCode)) {
       keyCode = -7;
     }
-    if (StateManager.getState() != null) StateManager.getState().setSpeed(keyCode);
+    if (StateManager.getState() != null) StateManager.getState().keyReleased(keyCode);
   }
 
 

@@ -102,7 +102,7 @@ public final class IntroScreen extends Actor {
 
   }
 
-  public final void setState(int state) {
+  public final void keyPressed(int key) {
     // A first call while text is still typing shows all of it and skips the fade; the next call
     // leaves.
     if(this.charsRemaining != 0) {

@@ -105,7 +105,7 @@ public final class MainMenu extends Actor {
         resetBoost();
     }
     
-    public final void setState(int key) {
+    public final void keyPressed(int key) {
 
        // While board.state is 3 or 2, any key leaves the game, storing chosenPlayer as playerId
        // first.
@@ -144,7 +144,7 @@ public final class MainMenu extends Actor {
             }
     }
     
-    public final void setSpeed(int key) {
+    public final void keyReleased(int key) {
      switch (key) {
                 case -2:
                     releaseBoost=true;

@@ -38,7 +38,7 @@ public final class MenuScreen extends Actor
 
     /**
      * Builds either the settings menu or the about page, depending on TitleScreen.selected. The
-     * fields of the other branch stay null, so render and setState must branch on the same check.
+     * fields of the other branch stay null, so render and keyPressed must branch on the same check.
      */
     public MenuScreen()
     {
@@ -243,7 +243,7 @@ public final class MenuScreen extends Actor
      * Key codes are negative. -1 and -2 move up and down, -5 and -6 confirm, and -7 backs out. The
      * about page and the settings pages are handled separately.
      */
-    public final void setState(final int key)
+    public final void keyPressed(final int key)
     {
         if (TitleScreen.selected != 3)
         {

@@ -16,18 +16,18 @@ public final class MovingSprite
   public int speedY;
   private int interval;
   public int speedX;
-  private GameBoard map;
+  private GameBoard board;
   private SpriteSheet sheet;
-  private AnimTimer[] subSprites;
+  private AnimTimer[] items;
   public boolean moving;
   public boolean special;
   private int timer;
   
   public MovingSprite(GameBoard board)
   {
-    map = board;
-    sheet = map.sprites;
-    subSprites = map.items;
+    this.board = board;
+    sheet = board.sprites;
+    items = board.items;
   }
   
   public final void setup(int startX, int startY, byte newKind, int newSpeedY, int newInterval)
@@ -43,15 +43,15 @@ public final class MovingSprite
   public final void draw(Graphics g, int dx, int dy)
   {
     // Drawn while moving, and always while the board phase is 0.
-    if ((moving) || (map.phase == 0)) {
+    if ((moving) || (board.phase == 0)) {
       if (special) {
-        sheet.drawFrame(g, 13, 0, x + map.shakeOffset, y);
+        sheet.drawFrame(g, 13, 0, x + board.shakeOffset, y);
       }
       else if (kind < 5) {
-        sheet.drawFrame(g, 0, kind - 1, x + map.shakeOffset, y);
+        sheet.drawFrame(g, 0, kind - 1, x + board.shakeOffset, y);
       } 
       else {
-        subSprites[(kind - 5)].draw(g, x + map.shakeOffset, y);
+        items[(kind - 5)].draw(g, x + board.shakeOffset, y);
       }
     }
   }
@@ -67,14 +67,14 @@ public final class MovingSprite
       x += speedX;
       
       // Only the horizontal step is undone, so the vertical step is still tried.
-      if (map.overlapsGrid(this)) x = prevX;
+      if (board.overlapsGrid(this)) x = prevX;
       
       if (timer >= interval) {  // vertical step every interval ticks
         timer = 0;
         y += speedY;
       }  
       
-      if (map.overlapsGrid(this)) {
+      if (board.overlapsGrid(this)) {
         // snap to the 8-pixel row grid (offset 10) and stop
         y = ((prevY + 8 - 1 - 10) / 8 * 8 + 10);
         
@@ -92,7 +92,7 @@ public final class MovingSprite
     y = destY;
     
     // On overlap both coordinates are restored together.
-    if (map.overlapsGrid(this)) {
+    if (board.overlapsGrid(this)) {
       x = oldX;
       y = oldY;
     }

@@ -72,9 +72,9 @@ public final class PauseMenu extends Actor
         }
     }
 
-    public final void setState(final int n)
+    public final void keyPressed(final int key)
     {
-        switch (n)
+        switch (key)
         {
             case -7:
             {

@@ -63,7 +63,7 @@ public final class SplashScreen extends Actor {
         System.gc();
     }
     
-    public final void setState(int key) {
+    public final void keyPressed(int key) {
     
     }
 }

@@ -117,7 +117,7 @@ public final class StageSelectScreen extends Actor
    * The actions come from GameCanvas: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 and -7 soft
    * keys.
    */
-  public final void setState(int action) {
+  public final void keyPressed(int action) {
     if (!ready)
       return;
     if (action == -6) {

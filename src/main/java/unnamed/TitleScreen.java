@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * startup screen，showing menu selection
+ * startup screen, showing menu selection
  */
 public final class TitleScreen extends Actor {
     
@@ -41,7 +41,7 @@ public final class TitleScreen extends Actor {
 
     private  ImageLoader data = null;
   
-    // 菜单图片集
+    // menu images
     private Image[] items;
     private boolean loaded = false;
    
@@ -67,7 +67,7 @@ public final class TitleScreen extends Actor {
     }
     
     /**
-     * 渲染
+     * render
      * @param g g
      */
     public final void render(Graphics g) {
@@ -201,7 +201,7 @@ public final class TitleScreen extends Actor {
     }
     
     /**
-     * draw cusrsor
+     * draw cursor
      * @param g g
      */
     private void drawCursor(Graphics g) {
@@ -232,7 +232,7 @@ public final class TitleScreen extends Actor {
      * handle inputs
      * @param key key
      */
-    public final void setState(int key) {
+    public final void keyPressed(int key) {
         // Keys are ignored until loading ends. pendingExit is checked before the early return, so
         // a key after textDone still exits.
         if (ImageLoader.loaded) {

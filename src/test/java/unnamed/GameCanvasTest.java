@@ -14,11 +14,11 @@ public class GameCanvasTest {
     static final class Keys extends Actor {
         int pressed, released;
 
-        public void setState(int key) {
+        public void keyPressed(int key) {
             pressed = key;
         }
 
-        public void setSpeed(int key) {
+        public void keyReleased(int key) {
             released = key;
         }
     }
