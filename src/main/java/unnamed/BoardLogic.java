@@ -125,10 +125,10 @@ public final class BoardLogic
         {
             for (int j = startCol; j < startCol + 2; ++j)
             {
-                final int[] region;
+                final int[] region = this.game.takeRegionAt(i, j);
                 // The loops treat a region as [row, col, width, height]. Its cells get timer 5 and
                 // type 112, and the region waits in matchGroups until it is released.
-                if ((region = this.game.takeRegionAt(i, j)) != null && region.length != 0)
+                if (region != null && region.length != 0)
                 {
                     this.matchGroups.addElement(region);
                     for (int k = region[0]; k < region[0] + region[3]; ++k)

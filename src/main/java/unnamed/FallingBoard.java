@@ -186,7 +186,8 @@ public final class FallingBoard
                 y = yPos[n];
                 // Kinds 1 to 4 are sprite frames, 5 to 9 index into the board's item animations,
                 // and higher kinds draw two layered frames.
-                if ((kind = kinds[n]) < 5)
+                kind = kinds[n];
+                if (kind < 5)
                 {
                     sprites.drawFrame(gfx, 0, kind - 1, x, y);
                 }
@@ -229,10 +230,10 @@ public final class FallingBoard
                 // gives row 0 and y 12 gives row 1.
                 byte oldRow = (byte)((yPos[n] + 8 - 1 - 10) / 8);
                 yPos[n] += step;
-                byte newRow;
+                byte newRow = (byte)((yPos[n] + 8 - 1 - 10) / 8);
                 // A blocked step is undone, so the piece rests at its previous row and its kind is
                 // recorded there in landed.
-                if ((newRow = (byte)((yPos[n] + 8 - 1 - 10) / 8)) > 12 || grid[newRow][columns[n]] != 0 || board.counts[newRow][columns[n]] != 0 || landed[newRow][columns[n]] != 0)
+                if (newRow > 12 || grid[newRow][columns[n]] != 0 || board.counts[newRow][columns[n]] != 0 || landed[newRow][columns[n]] != 0)
                 {
                     landed[oldRow][columns[n]] = kinds[n];
                     yPos[n] -= step;
@@ -245,10 +246,10 @@ public final class FallingBoard
                 int[] bounds = (int[])groupBounds.elementAt(g);
                 byte startRow = (byte)((bounds[0] + 8 - 1 - 10) / 8);
                 bounds[0] += step;
-                byte endRow;
+                byte endRow = (byte)((bounds[0] + bounds[3] * 8 - 1 - 10) / 8);
                 // Only the group's bottom row, taken from its top plus height times 8, is tested
                 // against the floor and the cells below.
-                if ((endRow = (byte)((bounds[0] + bounds[3] * 8 - 1 - 10) / 8)) > 12)
+                if (endRow > 12)
                 {
                     bounds[0] -= step;
                     settleGroup(g, bounds, startRow, n);
@@ -287,8 +288,8 @@ public final class FallingBoard
                         {
                             for (int c = 0; c < bounds[2]; c += 1)
                             {
-                                byte kind;
-                                if ((kind = landed[startRow + r][bounds[1] + c]) < 5)
+                                byte kind = landed[startRow + r][bounds[1] + c];
+                                if (kind < 5)
                                 {
                                     basicCells.addElement(new byte[] {(byte)(startRow + r), (byte)(bounds[1] + c), kind});
                                 }

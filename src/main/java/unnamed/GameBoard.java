@@ -382,8 +382,8 @@ public final class GameBoard {
             break;
           }
 
-          int kind;
-          if((kind = region[2]) < 5) {
+          int kind = region[2];
+          if(kind < 5) {
             if(flashDone || this.pulses[kind - 1].loops <= 0 && !flashFired) {
               if(!flashDone) {
                 this.pulses[kind - 1].update();
@@ -532,8 +532,8 @@ public final class GameBoard {
    */
   public final byte randomPiece() {
     ++this.spawnCounter;
-    int roll;
-    if(this.chance(roll = ResourceLoader.randomInt(0, 99), 3)) {
+    int roll = ResourceLoader.randomInt(0, 99);
+    if(this.chance(roll, 3)) {
       return 9;
     } else if(this.chance(roll, CHANCES[Math.min(this.spawnCounter / 5, CHANCES.length - 1)][0])) {
       this.spawnCounter = 0;
@@ -552,8 +552,8 @@ public final class GameBoard {
    */
   public final byte randomSimplePiece() {
     ++this.spawnCounter;
-    int roll;
-    if(this.chance(roll = ResourceLoader.randomInt(0, 99), 20)) {
+    int roll = ResourceLoader.randomInt(0, 99);
+    if(this.chance(roll, 20)) {
       return (byte)(this.baseKind % 4 + 1);
     } else {
       return (byte)(roll % 4 + 1);
@@ -617,8 +617,8 @@ public final class GameBoard {
       this.score += this.matcher.score;
     }
 
-    Vector chained;
-    if((chained = this.matcher.resolveChains(special, this.pendingRegions, this.grid, this.scores)) != null && chained.size() != 0) {
+    Vector chained = this.matcher.resolveChains(special, this.pendingRegions, this.grid, this.scores);
+    if(chained != null && chained.size() != 0) {
       if(this.matches == null) {
         this.matches = new Vector();
       }

@@ -35,10 +35,10 @@ public final class IntroScreen extends Actor {
     this.messageIndex = StateManager.playerId;
     this.hasHint = StateManager.roundWon;
     if(this.hasHint) {
-      int roll;
       // nextInt() % 2 gives -1, 0 or 1. Folding -1 into 1 makes /pw0.txt and /pw1.txt about
       // equally likely.
-      if((roll = (new Random()).nextInt() % 2) < 0) {
+      int roll = new Random().nextInt() % 2;
+      if(roll < 0) {
         roll = 1;
       }
 

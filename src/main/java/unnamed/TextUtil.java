@@ -76,16 +76,16 @@ public final class TextUtil
   }
   
   // decodes backslash-u escape sequences into characters
-  public static final String decodeUnicodeEscapes(String str) { if (str == null)
+  public static final String decodeUnicodeEscapes(String str) {
+    if (str == null)
       return "";
-    int i = 0;
     int escapeStart = 0;
-    StringBuffer buffer;
-    for (buffer = new StringBuffer(); i < str.length(); i++) {
-      int ch;
+    StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < str.length(); i++) {
+      int ch = str.charAt(i);
       // The first step skips the backslash and one 'u', then skips any extra 'u', then reads 4 hex
       // digits. With fewer than 4 characters left, the backslash is kept literally.
-      if ((ch = str.charAt(i)) == '\\') {
+      if (ch == '\\') {
         escapeStart = i;
         i += 2;
         while ((str.length() > i) && (str.charAt(i) == 'u')) i++;
