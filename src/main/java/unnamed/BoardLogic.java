@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Timed board events on the 13x8 grid. The constructor aliases GameBoard's arrays (counts, extras,
- * grid), so writes here change the game's state directly.
+ * Timed board events on the 13x8 grid. The constructor aliases GameBoard's arrays (savedValues,
+ * cellTimers, grid), so writes here change the game's state directly.
  */
 public final class BoardLogic
 {
@@ -33,8 +33,8 @@ public final class BoardLogic
         this.rowShift = 1;
         this.game = gameBoard;
         this.fallingBoard = this.game.fallingBoard;
-        this.savedValues = this.game.counts;
-        this.cellTimers = this.game.extras;
+        this.savedValues = this.game.savedValues;
+        this.cellTimers = this.game.cellTimers;
         this.cellTypes = this.game.grid;
         this.reverseTimer = -1;
         this.shakeTimer = -1;
@@ -139,7 +139,7 @@ public final class BoardLogic
                             this.savedTypes[k][l] = this.game.borders[k][l];
                             this.cellTimers[k][l] = 5;
                             this.cellTypes[k][l] = 112;
-                            this.game.scores[k][l] = 0;
+                            this.game.groupGrid[k][l] = 0;
                             this.game.borders[k][l] = 0;
                         }
                     }
@@ -150,7 +150,7 @@ public final class BoardLogic
                     this.cellTimers[i][j] = 5;
                 }
                 this.cellTypes[i][j] = 102;
-                this.game.scores[i][j] = 0;
+                this.game.groupGrid[i][j] = 0;
             }
         }
     }
@@ -166,7 +166,7 @@ public final class BoardLogic
             for (int j = 0; j < 8; ++j)
             {
                 this.cellTypes[i - this.rowShift][j] = this.cellTypes[i][j];
-                this.game.scores[i - this.rowShift][j] = this.game.scores[i][j];
+                this.game.groupGrid[i - this.rowShift][j] = this.game.groupGrid[i][j];
                 this.game.borders[i - this.rowShift][j] = this.game.borders[i][j];
             }
         }
@@ -189,7 +189,7 @@ public final class BoardLogic
             for (int j = 0; j < 8; ++j)
             {
                 this.cellTypes[l][j] = 101;
-                this.game.scores[l][j] = 0;
+                this.game.groupGrid[l][j] = 0;
                 this.game.borders[l][j] = 0;
             }
         }
@@ -204,10 +204,10 @@ public final class BoardLogic
         {
             final byte[] cell = (byte[]) cells.elementAt(i);
             // Timer 6, then case 104 restores the saved value.
-            this.game.extras[cell[0]][cell[1]] = 6;
-            this.game.counts[cell[0]][cell[1]] = this.cellTypes[cell[0]][cell[1]];
+            this.game.cellTimers[cell[0]][cell[1]] = 6;
+            this.game.savedValues[cell[0]][cell[1]] = this.cellTypes[cell[0]][cell[1]];
             this.cellTypes[cell[0]][cell[1]] = 104;
-            this.game.scores[cell[0]][cell[1]] = 0;
+            this.game.groupGrid[cell[0]][cell[1]] = 0;
         }
     }
 
@@ -314,7 +314,7 @@ public final class BoardLogic
                     for (int j = 0; j < 8; ++j)
                     {
                         this.cellTypes[i + this.rowShift][j] = this.cellTypes[i][j];
-                        this.game.scores[i + this.rowShift][j] = this.game.scores[i][j];
+                        this.game.groupGrid[i + this.rowShift][j] = this.game.groupGrid[i][j];
                         this.game.borders[i + this.rowShift][j] = this.game.borders[i][j];
                     }
                 }
@@ -336,7 +336,7 @@ public final class BoardLogic
                     for (int j = 0; j < 8; ++j)
                     {
                         this.cellTypes[l][j] = 0;
-                        this.game.scores[l][j] = 0;
+                        this.game.groupGrid[l][j] = 0;
                         this.game.borders[l][j] = 0;
                     }
                 }

@@ -17,7 +17,7 @@ public final class FallingBoard
     private AnimTimer[] blocks;
     private long lastTick;
     public byte[][] grid;
-    private int[][] cellData;
+    private int[][] groupGrid;
     public byte[][] landed;
     /**
      * 104 slots is 13 rows times 8 columns, one per cell, so the byte count can never pass 127.
@@ -27,8 +27,8 @@ public final class FallingBoard
     public byte[] kinds = new byte[104];
     // 1 = single falling piece, 2 = falling bordered group
     private byte[] modes;
-    public byte[] attrA = new byte[104];
-    public byte[] attrB = new byte[104];
+    public byte[] savedValues = new byte[104];
+    public byte[] cellTimers = new byte[104];
     private boolean[] active = new boolean[104];
     public byte count;
     private boolean moving;
@@ -55,9 +55,9 @@ public final class FallingBoard
 	{
     }
 	
-    public final void configure(byte[][] grid, int[][] cellData, Vector settled, int step, int interval) {
+    public final void configure(byte[][] grid, int[][] groupGrid, Vector settled, int step, int interval) {
         this.grid = grid;
-        this.cellData = cellData;
+        this.groupGrid = groupGrid;
         this.settled = settled;
         this.step = step;
         this.interval = interval;
@@ -93,7 +93,7 @@ public final class FallingBoard
                             for (j = region[1]; j < region[1] + region[2]; j += 1)
                             {
                                 grid[i][j] = 0;
-                                cellData[i][j] = 0;
+                                groupGrid[i][j] = 0;
                             }
                         }
                         groups.addElement(region);
@@ -112,13 +112,13 @@ public final class FallingBoard
                         columns[count] = col;
                         yPos[count] = i;
                         kinds[count] = grid[row][col];
-                        attrA[count] = board.counts[row][col];
-                        attrB[count] = board.extras[row][col];
+                        savedValues[count] = board.savedValues[row][col];
+                        cellTimers[count] = board.cellTimers[row][col];
                         modes[count] = 1;
                         grid[row][col] = 0;
-                        cellData[row][col] = 0;
-                        board.counts[row][col] = 0;
-                        board.extras[row][col] = 0;
+                        groupGrid[row][col] = 0;
+                        board.savedValues[row][col] = 0;
+                        board.cellTimers[row][col] = 0;
                     }
                     active[count] = true;
                     count += 1;
@@ -197,8 +197,8 @@ public final class FallingBoard
                 }
                 else
                 {
-                    sprites.drawFrame(gfx, 0, attrA[n] - 1, x, y);
-                    sprites.drawFrame(gfx, 11, attrB[n] - 1, x, y);
+                    sprites.drawFrame(gfx, 0, savedValues[n] - 1, x, y);
+                    sprites.drawFrame(gfx, 11, cellTimers[n] - 1, x, y);
                 }
             }
         }
@@ -233,7 +233,7 @@ public final class FallingBoard
                 byte newRow = (byte)((yPos[n] + 8 - 1 - 10) / 8);
                 // A blocked step is undone, so the piece rests at its previous row and its kind is
                 // recorded there in landed.
-                if (newRow > 12 || grid[newRow][columns[n]] != 0 || board.counts[newRow][columns[n]] != 0 || landed[newRow][columns[n]] != 0)
+                if (newRow > 12 || grid[newRow][columns[n]] != 0 || board.savedValues[newRow][columns[n]] != 0 || landed[newRow][columns[n]] != 0)
                 {
                     landed[oldRow][columns[n]] = kinds[n];
                     yPos[n] -= step;
@@ -316,8 +316,8 @@ public final class FallingBoard
                             // Kinds above 9 go back into the grid at once with their two
                             // attributes, outside both match lists.
                             grid[row][columns[n]] = kinds[n];
-                            board.counts[row][columns[n]] = attrA[n];
-                            board.extras[row][columns[n]] = attrB[n];
+                            board.savedValues[row][columns[n]] = savedValues[n];
+                            board.cellTimers[row][columns[n]] = cellTimers[n];
                         }
                     }
                 }
@@ -329,8 +329,8 @@ public final class FallingBoard
                 {
                     byte row = (byte)((yPos[n] + 8 - 1 - 10) / 8);
                     grid[row][columns[n]] = 100;
-                    board.extras[row][columns[n]] = 6;
-                    board.counts[row][columns[n]] = kinds[n];
+                    board.cellTimers[row][columns[n]] = 6;
+                    board.savedValues[row][columns[n]] = kinds[n];
                     board.phase = 2;
                 }
             }

@@ -13,7 +13,7 @@ public final class GameBoard {
   public SpriteSheet sprites;
   public AnimTimer[] items;
   private AnimTimer[] pulses;
-  public int[][] scores;
+  public int[][] groupGrid;
   public MovingSprite[] movers;
   private MovingSprite[] nextPair;
   private AnimTimer titleAnim;
@@ -37,8 +37,8 @@ public final class GameBoard {
    * items[value - 5]. Values of 100 and above are special codes handled in paint.
    */
   public byte[][] grid;
-  public byte[][] counts;
-  public byte[][] extras;
+  public byte[][] savedValues;
+  public byte[][] cellTimers;
   /**
    * This class sets it to 0, 1 or 2. updatePhase acts only on 0 and 2, and processMatches sets 1
    * while a match animation runs.
@@ -86,9 +86,9 @@ public final class GameBoard {
    */
   public final void createObjects() {
     grid = new byte[13][8];
-    counts = new byte[13][8];
-    extras = new byte[13][8];
-    scores = new int[13][8];
+    savedValues = new byte[13][8];
+    cellTimers = new byte[13][8];
+    groupGrid = new int[13][8];
     borders = new byte[13][8];
     basicPieces = new Vector();
     this.specialPieces = new Vector();
@@ -105,7 +105,7 @@ public final class GameBoard {
     this.nextPair[1].setup(39, 0, this.randomPiece(), 0, 1);
     this.fallingBoard = new FallingBoard(this);
     this.fallingBoard.configure(
-      this.grid, this.scores,
+      this.grid, this.groupGrid,
       this.pendingRegions, 8, 0
     );
 
@@ -260,8 +260,8 @@ public final class GameBoard {
               } else if(value >= 100) {
                 switch(value) {
                   case 100:
-                    this.sprites.drawFrame(g, 0, this.counts[row][col] - 1, x, y);
-                    this.sprites.drawFrame(g, 11, this.extras[row][col] - 1, x, y);
+                    this.sprites.drawFrame(g, 0, this.savedValues[row][col] - 1, x, y);
+                    this.sprites.drawFrame(g, 11, this.cellTimers[row][col] - 1, x, y);
                     break;
                   case 101:
                     this.sprites.drawFrame(g, 12, 0, x, y);
@@ -270,8 +270,8 @@ public final class GameBoard {
                     this.sprites.drawFrame(g, 13, 0, x, y);
                     break;
                   case 104:
-                    this.sprites.drawFrame(g, 0, this.counts[row][col] - 1, x, y);
-                    this.sprites.drawFrame(g, 11, this.extras[row][col] - 1, x, y);
+                    this.sprites.drawFrame(g, 0, this.savedValues[row][col] - 1, x, y);
+                    this.sprites.drawFrame(g, 11, this.cellTimers[row][col] - 1, x, y);
                     break;
                   case 112:
                     this.sprites.drawFrame(g, 1, this.scheduler.savedTypes[row][col] - 1, x, y);
@@ -611,13 +611,13 @@ public final class GameBoard {
    */
   public final void processMatches(Vector basic, Vector special) {
     if(basic != null && basic.size() != 0) {
-      this.matcher.assignGroups(basic, this.grid, this.scores);
+      this.matcher.assignGroups(basic, this.grid, this.groupGrid);
       this.matches = null;
-      this.matches = this.matcher.computeMoves(this.pendingRegions, this.grid, this.scores);
+      this.matches = this.matcher.computeMoves(this.pendingRegions, this.grid, this.groupGrid);
       this.score += this.matcher.score;
     }
 
-    Vector chained = this.matcher.resolveChains(special, this.pendingRegions, this.grid, this.scores);
+    Vector chained = this.matcher.resolveChains(special, this.pendingRegions, this.grid, this.groupGrid);
     if(chained != null && chained.size() != 0) {
       if(this.matches == null) {
         this.matches = new Vector();
@@ -755,9 +755,9 @@ public final class GameBoard {
     for(int j = 0; j < 13; ++j) {
       for(int k = 0; k < 8; ++k) {
         this.grid[j][k] = 0;
-        this.counts[j][k] = 0;
-        this.extras[j][k] = 0;
-        this.scores[j][k] = 0;
+        this.savedValues[j][k] = 0;
+        this.cellTimers[j][k] = 0;
+        this.groupGrid[j][k] = 0;
       }
     }
 

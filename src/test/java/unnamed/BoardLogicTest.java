@@ -38,7 +38,7 @@ public class BoardLogicTest {
         logic.runPendingAction();
         assertTrue(board.warningShown);
         assertEquals(104, board.grid[12][0]);
-        assertEquals(2, board.counts[12][3]);
+        assertEquals(2, board.savedValues[12][3]);
         tick(logic, 5);
         assertEquals(104, board.grid[12][3]);
         tick(logic, 1);

@@ -32,7 +32,7 @@ public class FallingBoardTest {
         for (int r = 3; r < 5; r++) {
             for (int c = 5; c < 7; c++) {
                 board.grid[r][c] = 2;
-                board.scores[r][c] = 100;
+                board.groupGrid[r][c] = 100;
             }
         }
         board.pendingRegions.addElement(new int[] {3, 5, 2, 2});
@@ -54,8 +54,8 @@ public class FallingBoardTest {
         Play.fall(board.fallingBoard);
         for (int c = 0; c < 8; c++) {
             assertEquals(100, board.grid[12][c]);
-            assertEquals(6, board.extras[12][c]);
-            assertTrue(board.counts[12][c] >= 1 && board.counts[12][c] <= 4);
+            assertEquals(6, board.cellTimers[12][c]);
+            assertTrue(board.savedValues[12][c] >= 1 && board.savedValues[12][c] <= 4);
         }
         assertEquals(2, board.phase);
     }

@@ -130,7 +130,7 @@ final class Play {
         for (int r = 11; r < 13; r++) {
             for (int c = 5; c < 7; c++) {
                 board.grid[r][c] = 1;
-                board.scores[r][c] = 100;
+                board.groupGrid[r][c] = 100;
             }
         }
         board.pendingRegions.addElement(new int[] {11, 5, 2, 2});
