@@ -11,7 +11,7 @@ public final class ImageLoader extends Thread
   public static ImageLoader instance = null;
 
 
-  public static final int[] config = { 
+  public static final int[] recordOffsets = { 
 	  721,
 	  0
   };

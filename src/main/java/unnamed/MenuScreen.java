@@ -43,7 +43,7 @@ public final class MenuScreen extends Actor
     public MenuScreen()
     {
         // Background tile image
-        this.backgroundImage = ResourceLoader.loadImageAt("a.bin", ImageLoader.config[0]);
+        this.backgroundImage = ResourceLoader.loadImageAt("a.bin", ImageLoader.recordOffsets[0]);
 
         if (TitleScreen.selected != 3)   // settings menu rather than the about page
         {

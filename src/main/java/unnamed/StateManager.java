@@ -188,16 +188,16 @@ public final class StateManager {
             // Any failure here is ignored and the value is not stored.
             rs = RecordStore.openRecordStore(recordName, true);
 			
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
 
             dos.writeUTF(value);
 
-            byte b[] = bais.toByteArray();
+            byte[] b = baos.toByteArray();
             rs.addRecord(b, 0, b.length);
 
             dos.close();
-            bais.close();
+            baos.close();
             rs.closeRecordStore();
         } catch (Exception e) {
             try {

@@ -51,7 +51,7 @@ public final class TitleScreen extends Actor {
         // a7.
         items = new Image[5+3];
 
-        Image tempItems = ResourceLoader.loadImageAt("a.bin",ImageLoader.config[1] );
+        Image tempItems = ResourceLoader.loadImageAt("a.bin",ImageLoader.recordOffsets[1] );
         for (int i=0;i<5;i++) {
             items[i] = SpriteSheet.cropImage(tempItems, 0, 13 * i, 56, 13);
         }
