@@ -14,7 +14,7 @@ public final class FallingBoard
     private int interval;
     private GameBoard board;
     private SpriteSheet sprites;
-    private AnimTimer[] blocks;
+    private AnimTimer[] items;
     private long lastTick;
     public byte[][] grid;
     private int[][] groupGrid;
@@ -48,7 +48,7 @@ public final class FallingBoard
         groupBounds = new Vector();
         this.board = board;
         sprites = board.sprites;
-        blocks = board.items;
+        items = board.items;
     }
 	
     public FallingBoard() 
@@ -193,7 +193,7 @@ public final class FallingBoard
                 }
                 else if (kind <= 9)
                 {
-                    blocks[kind - 5].draw(gfx, x, y);
+                    items[kind - 5].draw(gfx, x, y);
                 }
                 else
                 {

@@ -223,15 +223,15 @@ public final class MainMenu extends Actor {
         board.tickBlink();
     }
     /**
-     * t picks digit row 0 to 2, and each digit is 5 pixels wide. Negative values draw as 0. For
-     * t=0, 105 draws frames 0, 9, 4.
+     * digitRow picks digit row 0 to 2, and each digit is 5 pixels wide. Negative values draw as 0.
+     * For digitRow=0, 105 draws frames 0, 9, 4.
      */
-    private void drawNumber(Graphics g,int score, int startX, int startY,int t) {
+    private void drawNumber(Graphics g,int score, int startX, int startY,int digitRow) {
         
         if(score<0){
             score=0;
         }
-        int pwx = startX;
+        int drawX = startX;
             String s = Integer.toString(score);
           
             for (int i = 0; i < s.length(); i++) {
@@ -239,11 +239,11 @@ public final class MainMenu extends Actor {
                 int num = Integer.parseInt(c);
             //0 is stored after 9 in each digit row
             if (num==0) {
-                tiles.drawFrame(g, 1,9+10*t, pwx, startY);
-                pwx += 5;
+                tiles.drawFrame(g, 1,9+10*digitRow, drawX, startY);
+                drawX += 5;
                 }else{
-                tiles.drawFrame(g, 1, (num-1)+10*t, pwx, startY);
-                pwx += 5;            
+                tiles.drawFrame(g, 1, (num-1)+10*digitRow, drawX, startY);
+                drawX += 5;            
                 }
            }
     }
