@@ -30,8 +30,6 @@ public final class MenuScreen extends Actor
     private boolean soundOn = true;
     private boolean volumeOn = true;
     private Vector aboutLines = null;
-    /** Line height calculated for about text */
-    private byte lineHeight = 0;
     private int aboutPageCount = 0;
     /** Vertical scroll offset for about text */
     private int aboutScrollY = 0;
@@ -75,8 +73,6 @@ public final class MenuScreen extends Actor
             addAboutLine("版本:Version 1.0.0");
             addAboutLine("Copy-right:Example Studio");
             addAboutLine("电话:555-0199");
-
-            this.lineHeight = (byte) Font.getDefaultFont().getHeight();
         }
     }
     
